@@ -1,0 +1,45 @@
+package unnamed
+
+import android.content.Context
+import android.provider.Settings
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+suspend fun updatePreferredDevice(
+    driverRepository: DriverRepository,
+    userId: String,
+    deviceId: String
+) {
+    // Every device document is rewritten in one batch, so exactly one ends up preferred and the
+    // rest false. An id matching no document leaves all of them false.
+    val snapshot = driverRepository.devicesCollection(userId).get().await()
+    (driverRepository.firestore as FirebaseFirestore).batch().apply {
+        for (doc in snapshot.documents) {
+            val isPreferred = doc.id == deviceId
+            update(
+                doc.reference,
+                "preferred", isPreferred
+            )
+        }
+    }.commit().await()
+}
+
+suspend fun removeDeviceSession(
+    driverRepository: DriverRepository,
+    userId: String,
+    deviceId: String
+) {
+    // A failed delete throws here, so the user is never signed out for a session that still
+    // exists.
+    driverRepository.devicesCollection(userId).document(deviceId).delete().await()
+
+    // If the user deletes their CURRENT device, we need to log out
+    val androidId = Settings.Secure.getString(
+        (driverRepository.context as Context).contentResolver, Settings.Secure.ANDROID_ID
+    ) ?: "unknown"
+
+    if (deviceId == androidId) {
+        (driverRepository.auth as FirebaseAuth).signOut()
+    }
+}

@@ -1,0 +1,147 @@
+package unnamed
+
+import androidx.lifecycle.viewModelScope
+import com.beldania.laynfleet.core.model.ActiveTrip
+import com.beldania.laynfleet.core.model.BookingStatus
+import com.beldania.laynfleet.core.model.DriverLocation
+import com.beldania.laynfleet.core.model.GeoPoint
+import com.beldania.laynfleet.core.platform.DriverLocationService
+import kotlin.math.max
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Driver tracking ViewModel: holds the dashboard state and derives ETA and distance
+ * to the current trip target.
+ */
+class DriverTrackingViewModel(
+    @JvmField val repository: RouteService,
+    @JvmField val driverId: String,
+    @JvmField val tripSource: TripSource?,
+) : BaseViewModel() {
+
+    @JvmField val uiState = MutableStateFlow(DriverDashboardState(true))
+    @JvmField val state: StateFlow<DriverDashboardState> = uiState.asStateFlow()
+    @JvmField var isBusy: Boolean = false
+    @JvmField var trackingJob: Job? = null
+
+    /** Key of the last requested route; a new request is launched only when it changes. */
+    @JvmField var lastTargetKey: String? = null
+
+    /**
+     * Seeds the screen location from the last known fix before the four background tasks start.
+     */
+    init {
+        val initial = DriverLocationService.lastKnownLocation
+        if (initial != null) {
+            val loc = DriverLocation(driverId, initial.latitude, initial.longitude, true, initial.time)
+            uiState.update { it.copy(screen = loc) }
+        }
+        viewModelScope.launch(block = DriverTrackingTask(this, null, 0) as suspend CoroutineScope.() -> Unit)
+        viewModelScope.launch(block = DriverTrackingTask(this, null, 1) as suspend CoroutineScope.() -> Unit)
+        viewModelScope.launch(block = DriverTrackingTask(this, null, 2) as suspend CoroutineScope.() -> Unit)
+        viewModelScope.launch(block = DriverTrackingTask(this, null, 3) as suspend CoroutineScope.() -> Unit)
+    }
+
+    /** Updates ETA and distance for the trip's current target and requests a route when the target changes. */
+    fun updateRoute(loc: DriverLocation?, trip: ActiveTrip?) {
+        val effectiveLoc = loc ?: DriverLocationService.lastKnownLocation?.let {
+            DriverLocation(driverId, it.latitude, it.longitude, true, it.time)
+        }
+
+        // A latitude or longitude of exactly 0.0 is treated as no location, which clears both ETA
+        // and distance.
+        if (trip == null || effectiveLoc == null || effectiveLoc.lat == 0.0 || effectiveLoc.lng == 0.0) {
+            uiState.update { it.copy(user = null, account = null) }
+            return
+        }
+
+        // RETURN_TRIP counts as pre-delivery, so its target is the pickup location.
+        val isPreDelivery = trip.status in listOf(
+            BookingStatus.ACCEPTED, BookingStatus.EN_ROUTE, BookingStatus.ARRIVED,
+        ) || trip.status == BookingStatus.RETURN_TRIP
+        val isInTrip = trip.status == BookingStatus.IN_TRIP
+
+        // ARRIVED and AT_DESTINATION show 0 minutes and 0.0 km and return early. As a result,
+        // ARRIVED never reaches pickup routing even though it is pre-delivery.
+        if (trip.status == BookingStatus.ARRIVED || trip.status == BookingStatus.AT_DESTINATION) {
+            uiState.update { it.copy(user = 0, account = 0.0) }
+            return
+        }
+
+        val destination = when {
+            isPreDelivery -> trip.pickupLocation
+            isInTrip -> trip.dropoffLocation
+            else -> null
+        }
+
+        if (destination == null || destination.lat == 0.0 || destination.lng == 0.0) {
+            uiState.update { it.copy(user = null, account = null) }
+            return
+        }
+
+        val origin = GeoPoint(effectiveLoc.lat, effectiveLoc.lng)
+        val directPoint = GeoPoint(destination.lat, destination.lng)
+        val distanceKm = GeoDistance.distance(origin, directPoint) / 1000.0
+        // Assumes 30 km/h with a floor of 1 minute. For example, 10 km gives 20 minutes, and 0.2
+        // km rounds 0.4 down to 0, which becomes 1.
+        val etaMinutes = max(1, Math.round((distanceKm / 30.0) * 60.0).toInt())
+
+        // Keep values already known, fill in the direct estimate otherwise
+        uiState.update { it.copy(user = it.user ?: etaMinutes, account = it.account ?: distanceKm) }
+
+        if (tripSource == null) {
+            uiState.update { it.copy(user = etaMinutes, account = distanceKm) }
+            return
+        }
+
+        // The driver coordinates keep only the first six characters of their text, so 12.345678
+        // becomes "12.345" and small moves reuse the same key. The target coordinates are kept
+        // whole.
+        val targetKey = buildString {
+            append("driver_")
+            append(effectiveLoc.lat.toString().take(6))
+            append("_")
+            append(effectiveLoc.lng.toString().take(6))
+            append("_target_")
+            append(destination.lat)
+            append("_")
+            append(destination.lng)
+        }
+        // An unchanged key launches no new route request; the direct estimate above has already
+        // been applied.
+        if (lastTargetKey == targetKey) return
+        lastTargetKey = targetKey
+
+        val currentEtaMinutes = etaMinutes
+        val currentDistanceKm = distanceKm
+        val currentEffectiveLoc = effectiveLoc
+
+        viewModelScope.launch(
+            block = RouteFetchTask(this, currentEffectiveLoc, destination, currentEtaMinutes, currentDistanceKm, null)
+                as suspend CoroutineScope.() -> Unit,
+        )
+    }
+
+    fun startTracking() {
+        // At most one tracking job runs at a time; a finished or cancelled job is replaced.
+        if (trackingJob?.isActive == true) return
+
+        trackingJob = viewModelScope.launch(
+            block = DriverTrackingTask(this, null, 4) as suspend CoroutineScope.() -> Unit,
+        )
+    }
+
+    /** Runs a trip action unless one is already in progress. */
+    fun dispatchAction(operation: DriverDashboardState.() -> Unit) {
+        // When statsJson is set, the action is dropped, not queued.
+        if (uiState.value.statsJson) return
+        viewModelScope.launch(block = SharedTask(this, operation, null, 18) as suspend CoroutineScope.() -> Unit)
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+internal fun flagUpdate(selfValue: () -> Boolean, item: Boolean): (Flag) -> Unit = {
+    it.setChecked(!item && selfValue())
+}

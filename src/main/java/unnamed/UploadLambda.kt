@@ -1,0 +1,100 @@
+package unnamed
+
+import kotlinx.coroutines.flow.update
+
+class UploadLambda(
+    private val variant: Int,
+    private val uploadContext: RideBookingViewModel,
+    private val data: ByteArray,
+) {
+    /**
+     * Variant 0 uploads a licence; every other value uploads a profile photo.
+     */
+    suspend fun invoke() {
+        when (variant) {
+            0 -> uploadLicence()
+            else -> uploadPhoto()
+        }
+    }
+
+    private fun update(transform: (ProfileUiState) -> ProfileUiState) {
+        // MutableStateFlow.update may rerun the transform when writes race, so transforms must
+        // stay free of side effects.
+        uploadContext._state.update(transform)
+    }
+
+    private suspend fun uploadLicence() {
+        // Sets the busy flag and clears any earlier error before the network call, so an old error
+        // is not shown while this upload runs.
+        update { state ->
+            state.copy(
+                isUploadingLicence = true, uploadError = null
+            )
+        }
+        val uploadResult = uploadContext.storage.uploadDriverLicence2(uploadContext.sessionKey, data)
+        val uploadedUrl =
+            uploadResult.getOrNull() ?: run {
+                update { state ->
+                    state.copy(
+                        isUploadingLicence = false, uploadError = ComposeHelpers.errorKindOf(uploadResult)
+                    )
+                }
+                // A failed upload returns here, so the repository is never given a URL for a file
+                // that was not stored.
+                return
+            }
+
+        // The URL reaches state only after the repository accepts it; on failure it is dropped and
+        // only the error is kept.
+        val result = uploadContext.repository.setLicence2(uploadContext.sessionKey, uploadedUrl)
+        result.fold(
+            onSuccess = {
+                update { state -> state.copy(isUploadingLicence = false, licenceUrl = uploadedUrl) }
+            },
+            onFailure = { _ ->
+                update { state ->
+                    state.copy(
+                        isUploadingLicence = false,
+                        uploadError = ComposeHelpers.errorKindOf(result)
+                    )
+                }
+            },
+        )
+    }
+
+    /**
+     * Same sequence as uploadLicence, with the photo flag and photoUrl.
+     */
+    private suspend fun uploadPhoto() {
+        update { state ->
+            state.copy(
+                isUploadingPhoto = true, uploadError = null
+            )
+        }
+        val photoUploadResult = uploadContext.storage.uploadProfilePhoto2(uploadContext.sessionKey, data)
+        val photoUrl =
+            photoUploadResult.getOrNull() ?: run {
+                update { state ->
+                    state.copy(
+                        isUploadingPhoto = false, uploadError = ComposeHelpers.errorKindOf(photoUploadResult)
+                    )
+                }
+                return
+            }
+
+        val result = uploadContext.repository.setProfilePhoto2(uploadContext.sessionKey, photoUrl)
+        result.fold(
+            onSuccess = {
+                update { state -> state.copy(isUploadingPhoto = false, photoUrl = photoUrl) }
+            },
+            onFailure = { _ ->
+                update { state ->
+                    state.copy(
+                        isUploadingPhoto = false,
+                        uploadError = ComposeHelpers.errorKindOf(result)
+                    )
+                }
+            },
+        )
+    }
+}
