@@ -4,6 +4,8 @@ import android.util.Log
 import com.beldania.laynfleet.core.model.Vehicle
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import unnamed.LogHelper.logFailure
+import unnamed.LogHelper.logRequest
 
 class FirestoreDriverProfileRepository {
 

@@ -1,39 +1,38 @@
 package unnamed
 
 import android.util.Log
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
 import java.io.UnsupportedEncodingException
+import kotlinx.coroutines.tasks.await
 
 class StorageRepository {
-    val rootRef: a91
+    val rootRef: StorageReference
 
     init {
-        val storage = t61.e()
-        storage.b()
-        val config = storage.c
-        val bucketName = config.f
+        val storage = FirebaseStorage.getInstance()
+        val bucketName = storage.app.options.storageBucket
         if (bucketName == null) {
-            rootRef = a91.a(storage, null)
+            rootRef = storage.reference
         } else {
             try {
-                storage.b()
-                rootRef = a91.a(storage, l72.y("gs://$bucketName"))
+                rootRef = storage.getReferenceFromUrl("gs://$bucketName")
             } catch (e: UnsupportedEncodingException) {
                 Log.e("FirebaseStorage", "Unable to parse bucket:$bucketName", e)
-                sm3.h("The storage Uri could not be parsed.")
                 // A bucket that cannot be parsed ends construction with an exception, so no
                 // instance ever exists without rootRef.
-                throw NullPointerException()
+                throw IllegalArgumentException("The storage Uri could not be parsed.")
             }
         }
     }
 
     suspend fun uploadBytes(path: String, bytes: ByteArray): Result<String> =
         CoroutineRunner.safeCall("FirebaseStorageRepository") {
-            val ref = rootRef.k(path)
-            da2.c(ref.d(bytes), null)
+            val ref = rootRef.child(path)
+            ref.putBytes(bytes).await()
             // This second awaited call starts only after the upload above has returned. Its
             // result, as text, is what the Result carries.
-            da2.c(ref.f(), null).toString()
+            ref.downloadUrl.await().toString()
         }
 
     suspend fun uploadDriverLicence(driverId: String, bytes: ByteArray): Result<String> {

@@ -1,17 +1,13 @@
 package com.beldania.layndriver
 
 import android.app.Application
-import b7.c_2
-import o9.g_2
-import r3.a_2
-import v7.j
-import vd.f_2
-import xd.b_2
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
-class LaynDriverApp : Application(), xd.b_2 {
+class LaynDriverApp : Application(), GeneratedComponentManager<Any> {
 
     @JvmField
-    val componentHolder = vd.f_2(a_2(this))
+    val componentHolder = ApplicationComponentManager { AppComponent(this) }
 
     @JvmField
     var initialized = false
@@ -22,17 +18,15 @@ class LaynDriverApp : Application(), xd.b_2 {
     fun ensureInjected() {
         if (!initialized) {
             initialized = true
-            componentHolder.c() as v7.j
+            componentHolder.generatedComponent() as AppComponent
         }
     }
 
-    override fun c(): Any = componentHolder.c()
+    override fun generatedComponent(): Any = componentHolder.generatedComponent()
 
     override fun onCreate() {
         // Injection happens before super.onCreate.
         ensureInjected()
         super.onCreate()
-        c_2.a
-        g_2.c = packageName
     }
 }

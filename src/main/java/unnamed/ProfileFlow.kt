@@ -1,0 +1,49 @@
+package unnamed
+
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.snapshots
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+
+/** The driver's own profile as [FirestoreDriverProfileRepository.observeSelf] emits it. */
+typealias FlowReceiver = Flow<ProfileArguments?>
+
+/** A `users` or driver document: the users document holds the person, the driver one the vehicle. */
+data class ProfileDocument(
+    val name: String? = null,
+    val phone: String? = null,
+    val photoUrl: String? = null,
+    val licenceUrl: String? = null,
+    val isActive: Boolean = true,
+    val role: String? = null,
+    val vehicle: DeliveryProfile? = null,
+)
+
+/** The vehicle map of a driver document, under the names submitChanges writes. */
+data class DeliveryProfile(
+    val brand: String = "",
+    val model: String = "",
+    val plateNumber: String = "",
+    val vehicleColor: String = "",
+    val vehicleType: String = "",
+)
+
+data class ProfileArguments(
+    val userId: String,
+    val name: String,
+    val phone: String,
+    val photoUrl: String,
+    val licenceUrl: String,
+    val isActive: Boolean,
+    val role: String?,
+    val vehicle: DeliveryProfile?,
+)
+
+/** The document on every change, or null while it does not exist. */
+fun DocumentReference.createSuspendFlow(): Flow<ProfileDocument?> =
+    snapshots().map { if (it.exists()) it.toObject(ProfileDocument::class.java) else null }
+
+/** Emits [transform] of the latest value of both flows, once each has emitted. */
+class CombinedProfileFlow<A, B, R>(first: Flow<A>, second: Flow<B>, transform: suspend (A, B) -> R) :
+    Flow<R> by combine(first, second, transform)

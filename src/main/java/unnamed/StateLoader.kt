@@ -1,0 +1,4 @@
+package unnamed
+
+/** Loads saved screen state; MainActivity creates one per composition and hands it to AppNavHost. */
+class StateLoader

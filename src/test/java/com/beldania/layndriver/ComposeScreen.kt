@@ -1,0 +1,52 @@
+package com.beldania.layndriver
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
+
+/** Reads and drives what an activity's Compose content shows, through its semantics tree. */
+class ComposeScreen(private val activity: Activity) {
+
+    /** Lets pending frames, recompositions and posted work run. */
+    fun settle() {
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS) }
+    }
+
+    private fun root(): SemanticsNode {
+        settle()
+        fun find(view: View): ViewRootForTest? = when (view) {
+            is ViewRootForTest -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val owner = find(activity.window.decorView) ?: error("no Compose content")
+        return owner.semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun nodes(node: SemanticsNode = root()): List<SemanticsNode> =
+        listOf(node) + node.children.flatMap { nodes(it) }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    /** Every text on screen, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    /** Clicks the clickable node that shows [text] itself or in its children. */
+    fun click(text: String) {
+        val node = nodes().lastOrNull { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && nodes(n).any { text in it.texts() }
+        } ?: error("nothing clickable shows \"$text\"; screen: ${texts()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+}
