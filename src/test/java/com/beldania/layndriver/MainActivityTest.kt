@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @Before
+    fun signedOut() = com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
 
     private fun launch(intent: Intent? = null) = controller(intent).get()
 
@@ -32,7 +36,7 @@ class MainActivityTest {
         val channel = activity.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("laynfleet_default")
         assertNotNull(channel)
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
-        assertTrue(ComposeScreen(activity).texts().contains("Layn Driver"))
+        assertTrue(ComposeScreen(activity).texts().containsAll(listOf("Layn Driver", "Sign in with Google")))
     }
 
     @Test
