@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -39,6 +40,14 @@ fun AppNavHost(
     Surface(Modifier.fillMaxSize()) {
         NavHost(navController, startDestination = startDestination ?: "splash") {
             composable("splash") { SplashScreen() }
+            composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
+        }
+    }
+    // A pushed proposal opens once; consuming it clears the pending id.
+    LaunchedEffect(pendingProposalId) {
+        if (pendingProposalId != null) {
+            navController.navigate("proposal/$pendingProposalId")
+            onProposalConsumed()
         }
     }
 }

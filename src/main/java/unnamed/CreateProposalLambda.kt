@@ -2,6 +2,8 @@ package unnamed
 
 import com.beldania.laynfleet.core.model.ProposalStatus
 import com.beldania.laynfleet.core.model.VehicleType
+import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.tasks.await
 import kotlin.math.ceil
 import kotlin.math.max
 
@@ -14,7 +16,7 @@ class CreateProposalLambda(
     private val reason: String
 ) {
     suspend operator fun invoke(): String {
-        val user = repository.auth.f
+        val user = repository.auth.currentUser
         if (user == null) {
             throw IllegalStateException("User unauthenticated")
         }
@@ -23,22 +25,22 @@ class CreateProposalLambda(
         val proposalId = "prop_${vehicleType.name.lowercase()}_$now"
 
         val activeProposalDoc =
-            repository.proposalsRef.h(vehicleType.name, "vehicleType").h("ACTIVE", "status").c()
-        val activeProposalSnapshot = da2.c(activeProposalDoc, null) as dg3
+            repository.proposalsRef.whereEqualTo("vehicleType", vehicleType.name).whereEqualTo("status", "ACTIVE").get()
+        val activeProposalSnapshot = activeProposalDoc.await()
         if (!activeProposalSnapshot.isEmpty()) {
             throw IllegalStateException("An active proposal already exists for " + vehicleType.name)
         }
 
         val approvedDriversDoc =
-            repository.driversRef.h("APPROVED", "approvalStatus").c()
-        val approvedDriversSnapshot = da2.c(approvedDriversDoc, null) as dg3
+            repository.driversRef.whereEqualTo("approvalStatus", "APPROVED").get()
+        val approvedDriversSnapshot = approvedDriversDoc.await()
 
         var totalEligibleDrivers = 0
         // A driver's type is read from the nested vehicle.type first, falling back to the
         // top-level vehicleType field when that map or key is absent.
-        approvedDriversSnapshot.b().forEach { doc ->
-            val vType = (doc.c("vehicle") as? Map<*, *>)?.get("type") as? String
-                ?: doc.j("vehicleType")
+        approvedDriversSnapshot.documents.forEach { doc ->
+            val vType = (doc.get("vehicle") as? Map<*, *>)?.get("type") as? String
+                ?: doc.getString("vehicleType")
             if (vType == vehicleType.name) totalEligibleDrivers++
         }
 
@@ -49,19 +51,16 @@ class CreateProposalLambda(
         // 60% of the eligible drivers must vote yes
         val requiredYesVotes = ceil(totalEligibleDrivers * 0.6).toInt()
 
-        val currentPricing = repository.getPricingRate(vehicleType)
+        val currentPricing = repository.getRate(vehicleType)
 
-        val userDoc = da2.c(
-            repository.firestore.b("users").i((user as p65).b.a).e(),
-            null
-        ) as zr0
+        val userDoc = repository.firestore.collection("users").document(user.uid).get().await()
         // The proposer name falls back from displayName to fullName to "Driver".
-        val pName = userDoc.j("displayName") ?: userDoc.j("fullName") ?: "Driver"
+        val pName = userDoc.getString("displayName") ?: userDoc.getString("fullName") ?: "Driver"
 
         val proposalMap = mapOf(
             "proposalId" to proposalId,
             "vehicleType" to vehicleType.name,
-            "proposerUid" to (user as p65).b.a,
+            "proposerUid" to user.uid,
             "proposerName" to pName,
             "currentRatePerKm" to currentPricing.ratePerKm,
             "currentMinimumFare" to currentPricing.minimumFare,
@@ -75,19 +74,15 @@ class CreateProposalLambda(
             "requiredYesVotes" to requiredYesVotes,
             "yesVoteCount" to 1,
             "noVoteCount" to 0,
-            "votes" to mapOf((user as p65).b.a to mapOf("choice" to "YES", "votedAt" to now)),
+            "votes" to mapOf(user.uid to mapOf("choice" to "YES", "votedAt" to now)),
             "createdAt" to now,
             "resolvedAt" to null
         )
 
-        da2.c(
-            repository.proposalsRef.i(proposalId).g(proposalMap, zz3.b),
-            null
-        )
+        repository.proposalsRef.document(proposalId).set(proposalMap).await()
         // The pricing document keeps the current rates unchanged. Only the link to the new
         // proposal and the update time change.
-        da2.c(
-            repository.pricingRef.i(vehicleType.name.lowercase()).g(
+        repository.pricingRef.document(vehicleType.name.lowercase()).set(
                 mapOf(
                     "vehicleType" to vehicleType.name,
                     "ratePerKm" to currentPricing.ratePerKm,
@@ -95,9 +90,8 @@ class CreateProposalLambda(
                     "returnTripPercent" to currentPricing.returnTripPercent,
                     "activeProposalId" to proposalId,
                     "updatedAt" to now
-                ), zz3.c
-            ), null
-        )
+                ), SetOptions.merge()
+            ).await()
 
         // The proposer's own yes vote is already enough
         if (1 >= requiredYesVotes) {

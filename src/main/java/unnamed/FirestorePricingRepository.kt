@@ -7,17 +7,23 @@ import com.beldania.laynfleet.core.model.ProposalStatus
 import com.beldania.laynfleet.core.model.VehicleType
 import com.beldania.laynfleet.core.model.VoteChoice
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.snapshots
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.tasks.await
 
-class FirestorePricingRepository {
+class FirestorePricingRepository : PricingRepository {
 
-    private val firestore = FirebaseFirestore.c()
-    private val auth = FirebaseAuth.getInstance()
+    internal val firestore = FirebaseFirestore.getInstance()
+    internal val auth = FirebaseAuth.getInstance()
 
-    private val pricingRef = firestore.b("laynfleet").i("main").c("pricing")
-    private val proposalsRef = firestore.b("laynfleet").i("main").c("pricingProposals")
-    private val historyRef = firestore.b("laynfleet").i("main").c("pricingHistory")
-    private val driversRef = firestore.b("laynfleet").i("main").c("drivers")
+    internal val pricingRef = firestore.collection("laynfleet").document("main").collection("pricing")
+    internal val proposalsRef = firestore.collection("laynfleet").document("main").collection("pricingProposals")
+    internal val historyRef = firestore.collection("laynfleet").document("main").collection("pricingHistory")
+    internal val driversRef = firestore.collection("laynfleet").document("main").collection("drivers")
 
     // ── Default rates ────────────────────────────────────────────────────────
 
@@ -32,31 +38,31 @@ class FirestorePricingRepository {
 
         // ── Mapping helpers ──────────────────────────────────────────────────────
 
-        internal fun rateFromSnapshot(doc: zr0): PricingRate? {
-            val typeStr = doc.j("vehicleType") ?: doc.h().uppercase()
+        internal fun rateFromSnapshot(doc: DocumentSnapshot): PricingRate? {
+            val typeStr = doc.getString("vehicleType") ?: doc.id.uppercase()
             val type = runCatching { VehicleType.valueOf(typeStr) }.getOrNull() ?: return null
             val defaults = DEFAULT_RATES[type] ?: PricingRate(vehicleType = type)
             return PricingRate(
                 vehicleType           = type,
-                ratePerKm             = (doc.c("ratePerKm") as? Number)?.toDouble() ?: defaults.ratePerKm,
-                minimumFare           = (doc.c("minimumFare") as? Number)?.toDouble() ?: defaults.minimumFare,
-                returnTripPercent     = (doc.c("returnTripPercent") as? Number)?.toDouble() ?: defaults.returnTripPercent,
-                waitRatePerMinute     = (doc.c("waitRatePerMinute") as? Number)?.toDouble() ?: defaults.waitRatePerMinute,
-                freeWaitMinutes       = (doc.c("freeWaitMinutes") as? Number)?.toInt() ?: defaults.freeWaitMinutes,
-                updatedAt             = doc.i("updatedAt") ?: 0L,
-                updatedByProposalId   = doc.j("updatedByProposalId") ?: "",
-                activeProposalId      = doc.j("activeProposalId")
+                ratePerKm             = (doc.get("ratePerKm") as? Number)?.toDouble() ?: defaults.ratePerKm,
+                minimumFare           = (doc.get("minimumFare") as? Number)?.toDouble() ?: defaults.minimumFare,
+                returnTripPercent     = (doc.get("returnTripPercent") as? Number)?.toDouble() ?: defaults.returnTripPercent,
+                waitRatePerMinute     = (doc.get("waitRatePerMinute") as? Number)?.toDouble() ?: defaults.waitRatePerMinute,
+                freeWaitMinutes       = (doc.get("freeWaitMinutes") as? Number)?.toInt() ?: defaults.freeWaitMinutes,
+                updatedAt             = doc.getLong("updatedAt") ?: 0L,
+                updatedByProposalId   = doc.getString("updatedByProposalId") ?: "",
+                activeProposalId      = doc.getString("activeProposalId")
             )
         }
 
         @Suppress("UNCHECKED_CAST")
-        internal fun proposalFromSnapshot(doc: zr0): PricingProposal {
-            val typeStr = doc.j("vehicleType") ?: ""
+        internal fun proposalFromSnapshot(doc: DocumentSnapshot): PricingProposal {
+            val typeStr = doc.getString("vehicleType") ?: ""
             val type = runCatching { VehicleType.valueOf(typeStr) }.getOrDefault(VehicleType.PRIVATE_CAR)
-            val statusStr = doc.j("status") ?: "ACTIVE"
+            val statusStr = doc.getString("status") ?: "ACTIVE"
             val status = runCatching { ProposalStatus.valueOf(statusStr) }.getOrDefault(ProposalStatus.ACTIVE)
 
-            val votesMap = (doc.c("votes") as? Map<*, *>)?.entries?.mapNotNull { entry ->
+            val votesMap = (doc.get("votes") as? Map<*, *>)?.entries?.mapNotNull { entry ->
                 val uid = entry.key as? String ?: return@mapNotNull null
                 val voteData = entry.value as? Map<String, Any?> ?: return@mapNotNull null
                 val choiceStr = voteData["choice"] as? String ?: return@mapNotNull null
@@ -65,34 +71,38 @@ class FirestorePricingRepository {
             }?.toMap() ?: emptyMap()
 
             return PricingProposal(
-                id                      = doc.h(),
+                id                      = doc.id,
                 vehicleType             = type,
-                proposerUid             = doc.j("proposerUid") ?: "",
-                proposerName            = doc.j("proposerName") ?: "",
-                currentRatePerKm        = (doc.c("currentRatePerKm") as? Number)?.toDouble() ?: 0.0,
-                currentMinimumFare      = (doc.c("currentMinimumFare") as? Number)?.toDouble() ?: 0.0,
-                currentReturnTripPct    = (doc.c("currentReturnTripPercent") as? Number)?.toDouble() ?: 80.0,
-                currentWaitRatePerMinute = (doc.c("currentWaitRatePerMinute") as? Number)?.toDouble() ?: 1.5,
-                currentFreeWaitMinutes  = (doc.c("currentFreeWaitMinutes") as? Number)?.toInt() ?: 10,
-                proposedRatePerKm       = (doc.c("proposedRatePerKm") as? Number)?.toDouble() ?: 0.0,
-                proposedMinimumFare     = (doc.c("proposedMinimumFare") as? Number)?.toDouble() ?: 0.0,
-                proposedReturnTripPct   = (doc.c("proposedReturnTripPercent") as? Number)?.toDouble() ?: 80.0,
-                proposedWaitRatePerMinute = (doc.c("proposedWaitRatePerMinute") as? Number)?.toDouble() ?: 1.5,
-                proposedFreeWaitMinutes = (doc.c("proposedFreeWaitMinutes") as? Number)?.toInt() ?: 10,
-                reason                  = doc.j("reason") ?: "",
+                proposerUid             = doc.getString("proposerUid") ?: "",
+                proposerName            = doc.getString("proposerName") ?: "",
+                currentRatePerKm        = (doc.get("currentRatePerKm") as? Number)?.toDouble() ?: 0.0,
+                currentMinimumFare      = (doc.get("currentMinimumFare") as? Number)?.toDouble() ?: 0.0,
+                currentReturnTripPct    = (doc.get("currentReturnTripPercent") as? Number)?.toDouble() ?: 80.0,
+                currentWaitRatePerMinute = (doc.get("currentWaitRatePerMinute") as? Number)?.toDouble() ?: 1.5,
+                currentFreeWaitMinutes  = (doc.get("currentFreeWaitMinutes") as? Number)?.toInt() ?: 10,
+                proposedRatePerKm       = (doc.get("proposedRatePerKm") as? Number)?.toDouble() ?: 0.0,
+                proposedMinimumFare     = (doc.get("proposedMinimumFare") as? Number)?.toDouble() ?: 0.0,
+                proposedReturnTripPct   = (doc.get("proposedReturnTripPercent") as? Number)?.toDouble() ?: 80.0,
+                proposedWaitRatePerMinute = (doc.get("proposedWaitRatePerMinute") as? Number)?.toDouble() ?: 1.5,
+                proposedFreeWaitMinutes = (doc.get("proposedFreeWaitMinutes") as? Number)?.toInt() ?: 10,
+                reason                  = doc.getString("reason") ?: "",
                 status                  = status,
-                totalEligibleDrivers    = doc.i("totalEligibleDrivers")?.toInt() ?: 0,
-                requiredYesVotes        = doc.i("requiredYesVotes")?.toInt() ?: 0,
-                yesVoteCount            = doc.i("yesVoteCount")?.toInt() ?: 0,
-                noVoteCount             = doc.i("noVoteCount")?.toInt() ?: 0,
+                totalEligibleDrivers    = doc.getLong("totalEligibleDrivers")?.toInt() ?: 0,
+                requiredYesVotes        = doc.getLong("requiredYesVotes")?.toInt() ?: 0,
+                yesVoteCount            = doc.getLong("yesVoteCount")?.toInt() ?: 0,
+                noVoteCount             = doc.getLong("noVoteCount")?.toInt() ?: 0,
                 votes                   = votesMap,
-                createdAt               = doc.i("createdAt") ?: 0L,
-                resolvedAt              = doc.i("resolvedAt")
+                createdAt               = doc.getLong("createdAt") ?: 0L,
+                resolvedAt              = doc.getLong("resolvedAt")
             )
         }
     }
 
     // ── Read ─────────────────────────────────────────────────────────────────
+
+    /** Every pricing document's rates by vehicle type, again on each change. */
+    override fun observeRates(): Flow<Map<VehicleType, PricingRate>> =
+        pricingRef.snapshots().map { snap -> snap.mapNotNull { rateFromSnapshot(it) }.associateBy { it.vehicleType } }
 
     suspend fun getRate(vehicleType: VehicleType): PricingRate {
         val docId = vehicleType.name.lowercase()
@@ -102,14 +112,13 @@ class FirestorePricingRepository {
         val start = System.currentTimeMillis()
         try {
             val rate = try {
-                val snap = da2.c(pricingRef.i(docId).e(), null)
-                if (snap.b()) {
+                val snap = pricingRef.document(docId).get().await()
+                if (snap.exists()) {
                     rateFromSnapshot(snap) ?: DEFAULT_RATES[vehicleType] ?: PricingRate(vehicleType)
                 } else {
                     // Create default doc
                     val defaults = DEFAULT_RATES[vehicleType] ?: PricingRate(vehicleType)
-                    da2.c(
-                        pricingRef.i(docId).g(
+                    pricingRef.document(docId).set(
                             mapOf(
                                 "vehicleType" to vehicleType.name,
                                 "ratePerKm" to defaults.ratePerKm,
@@ -120,13 +129,12 @@ class FirestorePricingRepository {
                                 "updatedAt" to System.currentTimeMillis(),
                                 "updatedByProposalId" to "",
                                 "activeProposalId" to null
-                            ), zz3.c
-                        ), null
-                    )
+                            ), SetOptions.merge()
+                        ).await()
                     defaults
                 }
             } catch (e: Exception) {
-                ErrorLogger.log("FirestorePricingRepository", e)
+                Log.e(logTag, "getRate failed: ${e.message}", e)
                 DEFAULT_RATES[vehicleType] ?: PricingRate(vehicleType)
             }
             Log.d(logTag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - start}ms) $callName => $rate")
@@ -156,64 +164,8 @@ class FirestorePricingRepository {
         Log.d(logTag, "\u27a1\ufe0f [REQUEST] createProposal payload: $payload")
         val start = System.currentTimeMillis()
         try {
-            val result = ErrorLogger.safeCall<Unit>("FirestorePricingRepository") {
-                val firebaseUid = auth.currentUser?.uid
-                    ?: throw IllegalStateException("Not signed in.")
-
-                // Snapshot current pricing as "current*" fields
-                val currentRate = getRate(vehicleType)
-
-                // Snapshot eligible drivers
-                val eligibleSnap = da2.c(driversRef.a(), null)
-                val eligibleUids = eligibleSnap.t
-                    .filter { snap ->
-                        snap.j("vehicleClass") == vehicleType.name
-                                && snap.h() != firebaseUid
-                    }
-                    .map { it.h() }
-
-                val proposerName = eligibleSnap.t
-                    .find { it.h() == firebaseUid }
-                    ?.j("name") ?: auth.currentUser?.displayName ?: "Unknown"
-
-                val proposerRef = proposalsRef.i()
-                da2.c(
-                    proposerRef.g(
-                        mapOf(
-                            "id" to proposerRef.c(),
-                            "vehicleType" to vehicleType.name,
-                            "proposerUid" to firebaseUid,
-                            "proposerName" to proposerName,
-                            "currentRatePerKm" to currentRate.ratePerKm,
-                            "currentMinimumFare" to currentRate.minimumFare,
-                            "currentReturnTripPercent" to currentRate.returnTripPercent,
-                            "currentWaitRatePerMinute" to currentRate.waitRatePerMinute,
-                            "currentFreeWaitMinutes" to currentRate.freeWaitMinutes,
-                            "proposedRatePerKm" to ratePerKm,
-                            "proposedMinimumFare" to minimumFare,
-                            "proposedReturnTripPercent" to returnTripPercent,
-                            "proposedWaitRatePerMinute" to currentRate.waitRatePerMinute,
-                            "proposedFreeWaitMinutes" to currentRate.freeWaitMinutes,
-                            "reason" to reason,
-                            "status" to ProposalStatus.ACTIVE.name,
-                            "totalEligibleDrivers" to eligibleUids.size,
-                            "requiredYesVotes" to 1,
-                            "yesVoteCount" to 0,
-                            "noVoteCount" to 0,
-                            "votes" to emptyMap<String, Any>(),
-                            "createdAt" to System.currentTimeMillis(),
-                            "resolvedAt" to null
-                        )
-                    ), null
-                )
-
-                // Mark active proposal on pricing doc
-                pricingRef.i(vehicleType.name.lowercase()).g(
-                    mapOf(
-                        "activeProposalId" to proposerRef.c(),
-                        "updatedAt" to System.currentTimeMillis()
-                    ), zz3.c
-                )
+            val result = CoroutineRunner.safeCall<Unit>("FirestorePricingRepository") {
+                CreateProposalLambda(this, vehicleType, ratePerKm, minimumFare, returnTripPercent, reason)()
             }
             Log.d(logTag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - start}ms) createProposal => $result")
             return result
@@ -231,63 +183,8 @@ class FirestorePricingRepository {
         Log.d(logTag, "\u27a1\ufe0f [REQUEST] castVote payload: $payload")
         val start = System.currentTimeMillis()
         try {
-            val result = ErrorLogger.safeCall<Unit>("FirestorePricingRepository") {
-                val firebaseUid = auth.currentUser?.uid
-                    ?: throw IllegalStateException("Not signed in.")
-
-                val proposalRef = proposalsRef.i(proposalId)
-                val snap = da2.c(proposalRef.e(), null)
-                if (!snap.b()) throw IllegalStateException("Proposal not found.")
-
-                val proposal = proposalFromSnapshot(snap)
-                if (proposal.status != ProposalStatus.ACTIVE) {
-                    throw IllegalStateException("Proposal is no longer active.")
-                }
-                if (firebaseUid in proposal.votes.keys) {
-                    throw IllegalStateException("You have already voted on this proposal.")
-                }
-
-                // Update votes
-                @Suppress("UNCHECKED_CAST")
-                val updatedVotes = (snap.c("votes") as? Map<String, Any?> ?: emptyMap<String, Any?>()).toMutableMap()
-                updatedVotes[firebaseUid] = mapOf(
-                    "uid" to firebaseUid,
-                    "choice" to vote.name,
-                    "votedAt" to System.currentTimeMillis()
-                )
-
-                var yesVotes = proposal.yesVoteCount + if (vote == VoteChoice.YES) 1 else 0
-                val noVotes  = proposal.noVoteCount  + if (vote == VoteChoice.NO)  1 else 0
-                var status   = ProposalStatus.ACTIVE
-
-                if (yesVotes >= proposal.requiredYesVotes) {
-                    status = ProposalStatus.APPROVED
-                } else if (noVotes >= proposal.requiredYesVotes) {
-                    status = ProposalStatus.REJECTED
-                }
-
-                da2.c(
-                    proposalRef.g(
-                        mapOf(
-                            "votes" to updatedVotes,
-                            "yesVoteCount" to yesVotes,
-                            "noVoteCount"  to noVotes,
-                            "status"       to status.name
-                        ), zz3.c
-                    ), null
-                )
-
-                // Resolve if terminal
-                if (status.isTerminal) {
-                    resolveProposal(
-                        proposalId,
-                        status,
-                        proposal.vehicleType,
-                        proposal.proposedRatePerKm,
-                        proposal.proposedMinimumFare,
-                        proposal.proposedReturnTripPct
-                    )
-                }
+            val result = CoroutineRunner.safeCall<Unit>("FirestorePricingRepository") {
+                ProposalVoteLambda(this, proposalId, vote)()
             }
             Log.d(logTag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - start}ms) castVote => $result")
             return result
@@ -310,15 +207,15 @@ class FirestorePricingRepository {
         val now = System.currentTimeMillis()
 
         // Archive the proposal with its final status, then delete it
-        val proposalRef = proposalsRef.i(proposalId)
-        val snap = da2.c(proposalRef.e(), null)
-        if (!snap.b()) return
-        val resolvedData = snap.f()?.toMutableMap() ?: emptyMap<String, Any>().toMutableMap()
+        val proposalRef = proposalsRef.document(proposalId)
+        val snap = proposalRef.get().await()
+        if (!snap.exists()) return
+        val resolvedData = snap.data?.toMutableMap() ?: emptyMap<String, Any>().toMutableMap()
         resolvedData["status"] = status.name
         resolvedData["resolvedAt"] = now
 
-        da2.c(historyRef.i(proposalId).g(resolvedData, zz3.b), null)
-        da2.c(proposalRef.d(), null)
+        historyRef.document(proposalId).set(resolvedData).await()
+        proposalRef.delete().await()
 
         // Update pricing doc
         val vehicleDocId = vehicleType.name.lowercase()
@@ -333,7 +230,7 @@ class FirestorePricingRepository {
             pricingUpdates["updatedByProposalId"] = proposalId
             pricingUpdates["vehicleType"] = vehicleType.name
         }
-        da2.c(pricingRef.i(vehicleDocId).g(pricingUpdates, zz3.c), null)
+        pricingRef.document(vehicleDocId).set(pricingUpdates, SetOptions.merge()).await()
     }
 
 }

@@ -3,7 +3,11 @@ package unnamed
 import com.beldania.laynfleet.core.model.ProposalStatus
 import com.beldania.laynfleet.core.model.VehicleType
 import com.beldania.laynfleet.core.model.VoteChoice
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.Transaction
 import kotlinx.coroutines.tasks.await
+import kotlin.math.ceil
 
 class ProposalVoteLambda(
     val repository: FirestorePricingRepository,
@@ -13,7 +17,7 @@ class ProposalVoteLambda(
 
     override suspend fun invoke() {
         // Throws before any transaction runs, so an unauthenticated caller writes nothing.
-        val auth = repository.auth.session ?: throw IllegalStateException("User unauthenticated")
+        val auth = repository.auth.currentUser ?: throw IllegalStateException("User unauthenticated")
 
         val now = System.currentTimeMillis()
         val pRef = repository.proposalsRef.document(proposalId)
@@ -53,5 +57,52 @@ class ProposalVoteLambda(
                 proposedReturnPct
             )
         }
+    }
+}
+
+/**
+ * The vote transaction (CallableTask's default case holds the same rule in library internals):
+ * refuses a missing or resolved proposal and a second vote by the same driver, records the vote
+ * and the tallies, and resolves the proposal once the yes votes reach requiredYesVotes (APPROVED)
+ * or the no votes reach 60% of the eligible drivers (REJECTED).
+ */
+class VoteRequest(
+    val documentRef: DocumentReference,
+    val session: FirebaseUser,
+    val choice: VoteChoice,
+    val timestamp: Long
+) : Transaction.Function<Unit> {
+
+    override fun apply(transaction: Transaction) {
+        val snap = transaction.get(documentRef)
+        if (!snap.exists()) error("Proposal not found")
+        if ((snap.getString("status") ?: "ACTIVE") != "ACTIVE") error("Proposal is already resolved")
+        // Prevent double-voting
+        val votes = snap.get("votes") as? Map<*, *> ?: emptyMap<String, Any>()
+        if (votes.containsKey(session.uid)) error("You have already voted on this proposal")
+
+        var yesVoteCount = snap.getLong("yesVoteCount")?.toInt() ?: 0
+        var noVoteCount = snap.getLong("noVoteCount")?.toInt() ?: 0
+        val requiredYesVotes = snap.getLong("requiredYesVotes")?.toInt() ?: 1
+        val totalEligibleDrivers = snap.getLong("totalEligibleDrivers")?.toInt() ?: 1
+        if (choice == VoteChoice.YES) yesVoteCount++
+        if (choice == VoteChoice.NO) noVoteCount++
+
+        val updates = mutableMapOf<String, Any>(
+            "votes.${session.uid}" to mapOf("choice" to choice.name, "votedAt" to timestamp),
+            "yesVoteCount" to yesVoteCount,
+            "noVoteCount" to noVoteCount,
+            "updatedAt" to timestamp
+        )
+        // Rejected once the no votes reach 60% of the eligible drivers
+        val rejectLimit = ceil(totalEligibleDrivers * 0.6).toInt()
+        if (yesVoteCount >= requiredYesVotes) {
+            updates["status"] = "APPROVED"
+            updates["resolvedAt"] = timestamp
+        } else if (noVoteCount >= rejectLimit) {
+            updates["status"] = "REJECTED"
+            updates["resolvedAt"] = timestamp
+        }
+        transaction.update(documentRef, updates)
     }
 }
