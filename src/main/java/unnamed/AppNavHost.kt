@@ -71,6 +71,13 @@ fun AppNavHost(
     LaunchedEffect(target) {
         if (target != null) navController.navigate(target) { popUpTo(0) }
     }
+    // A pushed proposal opens once the driver is home; consuming it clears the pending id.
+    LaunchedEffect(pendingProposalId, target) {
+        if (pendingProposalId != null && target == "home") {
+            navController.navigate("proposal/$pendingProposalId")
+            onProposalConsumed()
+        }
+    }
 
     Surface(Modifier.fillMaxSize()) {
         NavHost(navController, startDestination = startDestination ?: "splash") {
@@ -115,6 +122,7 @@ fun AppNavHost(
                     TextButton(onSignOut) { Text("Sign out") }
                 }
             }
+            composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }
 }
