@@ -5,10 +5,12 @@ import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -33,7 +35,8 @@ import com.beldania.layndriver.R
 import kotlinx.coroutines.launch
 
 /**
- * The app's route graph: splash, login, register, suspended, maintenance, force_upgrade and home.
+ * The app's route graph: splash, login, register, suspended, maintenance, force_upgrade and home,
+ * and the screens reached from home.
  * The signed-in user and the session rules pick the route. [pendingProposalId] is a pricing
  * proposal opened from a push notification; [onProposalConsumed] clears it once shown.
  */
@@ -119,9 +122,13 @@ fun AppNavHost(
                 Screen {
                     Text("Home", style = MaterialTheme.typography.headlineMedium)
                     Text(user?.displayName ?: user?.email ?: "")
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        OutlinedButton({ navController.navigate("pricing") }) { Text("Pricing") }
+                    }
                     TextButton(onSignOut) { Text("Sign out") }
                 }
             }
+            composable("pricing") { ProposalScreen(null) }
             composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }
