@@ -10,12 +10,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.beldania.layndriver.R
+import com.google.firebase.auth.FirebaseAuth
 
 /**
  * The app's route graph: splash, login, register, suspended, maintenance, force_upgrade and home.
@@ -38,7 +40,11 @@ fun AppNavHost(
     val navController = rememberNavController()
     Surface(Modifier.fillMaxSize()) {
         NavHost(navController, startDestination = startDestination ?: "splash") {
-            composable("splash") { SplashScreen() }
+            composable("splash") {
+                // Until the home route lands: a signed-in driver sees the dashboard.
+                val user = FirebaseAuth.getInstance().currentUser
+                if (user != null) DriverDashboard(user.uid, LocalContext.current) else SplashScreen()
+            }
         }
     }
 }

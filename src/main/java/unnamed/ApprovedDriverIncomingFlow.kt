@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 
 package unnamed
 
@@ -11,10 +11,14 @@ import com.beldania.laynfleet.core.model.IncomingRequest
 import com.beldania.laynfleet.core.model.LocationPoint
 import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.launch
 
 /**
  * Body of a callback flow that sends the driver's current incoming request, or null when there is
@@ -42,7 +46,7 @@ class ApprovedDriverIncomingFlow(
          */
         @JvmStatic
         fun evaluateIncomingRequest(
-            this_callbackFlow: ProducerScope,
+            this_callbackFlow: ProducerScope<IncomingRequest?>,
             storedApprovalStatus: Ref.ObjectRef<ApprovalStatus?>,
             storedIncomingRequest: Ref.ObjectRef<IncomingRequest?>,
             storedCurrentRequestId: Ref.ObjectRef<String?>,
@@ -67,7 +71,7 @@ class ApprovedDriverIncomingFlow(
                 val docs = snap?.takeUnless { it.isEmpty() } ?: run {
                     storedIncomingRequest.element = null
                     storedCurrentRequestId.element = null
-                    (this_callbackFlow as ProducerCoroutine).trySend(null)
+                    this_callbackFlow.trySend(null)
                     return
                 }
                 Log.d(
@@ -110,12 +114,12 @@ class ApprovedDriverIncomingFlow(
                     val dropoffMap = offer.get("dropoff") as? Map<*, *>
                     // Placeholder addresses are shown as "Their current location".
                     val pickup = (pickupMap?.get("address") as? String ?: "Pickup").let {
-                        if (TextFormatKt.isPlaceholderAddress(it)) "Their current location" else it
+                        if (isCurrentLocationAddress(it)) "Their current location" else it
                     }
                     val pickupLat = (pickupMap?.get("lat") as? Number)?.toDouble() ?: 0.0
                     val pickupLng = (pickupMap?.get("lng") as? Number)?.toDouble() ?: 0.0
                     val dropoff = (dropoffMap?.get("address") as? String ?: "Drop-off").let {
-                        if (TextFormatKt.isPlaceholderAddress(it)) "Their current location" else it
+                        if (isCurrentLocationAddress(it)) "Their current location" else it
                     }
                     val dropLat = (dropoffMap?.get("lat") as? Number)?.toDouble() ?: 0.0
                     val dropLng = (dropoffMap?.get("lng") as? Number)?.toDouble() ?: 0.0
@@ -154,7 +158,7 @@ class ApprovedDriverIncomingFlow(
                     ) ?: ""
                     val scheduledMs =
                         (offer.get("scheduledTime") as? Number)?.toLong()
-                    val scheduledTimeStr = TextFormatKt.formatScheduledTime(scheduledMs)
+                    val scheduledTimeStr = formatScheduledTime(scheduledMs)
                     val scheduledTime =
                         scheduledTimeStr
                     val statusName = offer.getString(
@@ -236,41 +240,47 @@ class ApprovedDriverIncomingFlow(
                     // id finds it as prev and keeps the rider details.
                     storedCurrentRequestId.element = id
                     storedIncomingRequest.element = incoming
-                    val producer = this_callbackFlow as ProducerCoroutine
+                    val producer = this_callbackFlow
                     producer.trySend(incoming)
 
                     /* Async: fetch rider profile only if not already cached for this request */
                     val needsRiderFetch =
-                        !StringUtils.isBlank(riderId) && ( // Guard: skip re-fetch if we already have name for same requestId
-                            (prev == null || StringUtils.isBlank(prev.riderName))
+                        !riderId.isBlank() && ( // Guard: skip re-fetch if we already have name for same requestId
+                            (prev == null || prev.riderName.isBlank())
                             )
                     // The profile is fetched only when riderId is set and no name is cached for
-                    // this request. The success callback receives incoming, the Ref and the
-                    // producer.
+                    // this request. The rider's details are sent while the request is still current.
                     if (needsRiderFetch) {
                         val task =
                             (repository.firestore as FirebaseFirestore).collection("users")
                                 .document(riderId)
                                 .get()
-                        task.addOnSuccessListener(
-                            ListenerAdapter(
-                                RepositoryCallback(repository, riderId, incoming, storedIncomingRequest, producer, 2),
-                                14
-                            )
-                        )
+                        task.addOnSuccessListener { rider ->
+                            if (rider.exists() && storedIncomingRequest.element?.id == incoming.id) {
+                                val withRider = incoming.copy(
+                                    riderName = "${rider.getString("firstName") ?: ""} ${rider.getString("lastName") ?: ""}".trim(),
+                                    riderPhotoUrl = rider.getString("profileImage") ?: "",
+                                    riderPhone = rider.getString("phone") ?: "",
+                                    ratingAvg = (rider.get("ratingAvg") as? Number)?.toDouble() ?: 0.0,
+                                    ratingCount = (rider.get("ratingCount") as? Number)?.toInt() ?: 0,
+                                )
+                                storedIncomingRequest.element = withRider
+                                producer.trySend(withRider)
+                            }
+                        }
                     }
                 } else {
                     // No live offer for this driver, so the cache is cleared and null is sent.
                     storedIncomingRequest.element = null
                     storedCurrentRequestId.element = null
-                    (this_callbackFlow as ProducerCoroutine).channel.trySend(null)
+                    this_callbackFlow.channel.trySend(null)
                 }
             } else {
                 // The driver is off duty or not approved, so null is sent even when a snapshot
                 // exists.
                 storedIncomingRequest.element = null
                 storedCurrentRequestId.element = null
-                (this_callbackFlow as ProducerCoroutine).trySend(null)
+                this_callbackFlow.trySend(null)
             }
         }
     }
@@ -303,64 +313,76 @@ class ApprovedDriverIncomingFlow(
         when (label) {
             0 -> {
                 result.throwOnFailure()
-                val producer = scope as ProducerScope
-                val approvalStatus = Ref.ObjectRef<ApprovalStatus>()
+                val producer = scope as ProducerScope<IncomingRequest?>
+                val approvalStatus = Ref.ObjectRef<ApprovalStatus?>()
                 // Approval starts as PENDING, so nothing is offered until the driver document
                 // reports APPROVED.
                 approvalStatus.element = ApprovalStatus.PENDING
                 val onDuty = Ref.BooleanRef()
-                val lastIncomingRequest = Ref.ObjectRef<Any?>()
-                val lastRequestId = Ref.ObjectRef<Any?>()
+                val lastIncomingRequest = Ref.ObjectRef<IncomingRequest?>()
+                val lastRequestId = Ref.ObjectRef<String?>()
                 // The id starts as an empty string, not null.
                 lastRequestId.element = ""
-                val bookingsSnapshot = Ref.ObjectRef<Any?>()
-                val scheduledTimeMs = Ref.ObjectRef<Any?>()
-                val scheduledBookingId = Ref.ObjectRef<Any?>()
+                val bookingsSnapshot = Ref.ObjectRef<QuerySnapshot?>()
+                val scheduledTimeMs = Ref.ObjectRef<Long?>()
+                val scheduledBookingId = Ref.ObjectRef<String?>()
                 val repo = repository
                 val id = driverId
-                // This listener on the driver document updates the approval and on-duty Refs.
-                val driverRegistration = repo.driverDocument(id).addSnapshotListener(
-                    SnapshotListener(
-                        approvalStatus, onDuty, producer, scheduledTimeMs, scheduledBookingId,
-                        bookingsSnapshot, driverId, repo, lastIncomingRequest, lastRequestId
+                val evaluate = {
+                    evaluateIncomingRequest(
+                        producer, approvalStatus, lastIncomingRequest, lastRequestId, onDuty,
+                        bookingsSnapshot, driverId, repo, scheduledTimeMs, scheduledBookingId
                     )
-                )
+                }
+                // This listener on the driver document updates the approval and on-duty Refs.
+                val driverRegistration = repo.driverDocument(id).addSnapshotListener { driver, _ ->
+                    approvalStatus.element = try {
+                        ApprovalStatus.valueOf(driver?.getString("approvalStatus") ?: "")
+                    } catch (e: Throwable) {
+                        ApprovalStatus.PENDING
+                    }
+                    onDuty.element = driver?.getBoolean("online") == true
+                    evaluate()
+                }
                 val bookings = repo.bookings()
                 // Only PENDING and QUOTED bookings are candidates. Evaluation then filters by
                 // driver and expiry.
                 val statuses = listOf("PENDING", "QUOTED")
-                val statusField = FieldPath.of("status")
-                val offersRegistration = bookings.where(FieldFilter(statusField, FilterOperator.IN, statuses))
-                    .addSnapshotListener(
-                        SnapshotListener(
-                            producer, bookingsSnapshot, scheduledTimeMs, scheduledBookingId, onDuty,
-                            approvalStatus, driverId, repo, lastIncomingRequest, lastRequestId
-                        )
-                    )
+                val offersRegistration = bookings.whereIn("status", statuses)
+                    .addSnapshotListener { offers, _ ->
+                        bookingsSnapshot.element = offers
+                        evaluate()
+                    }
                 // Watches this driver's bookings with status SCHEDULED_CONFIRMED.
-                val scheduledRegistration = repo.bookings().whereEquals(id, "driverId")
-                    .whereEquals("SCHEDULED_CONFIRMED", "status")
-                    .addSnapshotListener(
-                        SnapshotListener(
-                            lastIncomingRequest, lastRequestId, onDuty, approvalStatus, scheduledTimeMs,
-                            scheduledBookingId, producer, bookingsSnapshot, driverId, repo
-                        )
-                    )
-                val recheck = OfferRecheckBlock(
-                    onDuty, approvalStatus, scheduledTimeMs, scheduledBookingId, producer,
-                    bookingsSnapshot, driverId, repo, lastIncomingRequest, lastRequestId, null
-                )
+                val scheduledRegistration = repo.bookings().whereEqualTo("driverId", id)
+                    .whereEqualTo("status", "SCHEDULED_CONFIRMED")
+                    .addSnapshotListener { scheduled, _ ->
+                        val first = scheduled?.documents?.firstOrNull()
+                        scheduledTimeMs.element = (first?.get("scheduledTime") as? Number)?.toLong()
+                        scheduledBookingId.element = first?.id
+                        evaluate()
+                    }
                 // The recheck job is launched in the producer's scope and uses the same Refs as
                 // the listeners.
-                val recheckJob = CoroutineBuilders.launch(producer, null, recheck, 3)
+                val recheckJob = producer.launch {
+                    refreshLoop(
+                        producer, approvalStatus, lastIncomingRequest, lastRequestId, onDuty,
+                        bookingsSnapshot, driverId, repo, scheduledTimeMs, scheduledBookingId
+                    )
+                }
                 // Cancels the job and removes all three listeners once the flow is closed.
-                val onClose = CloseHandler(recheckJob, driverRegistration, offersRegistration, scheduledRegistration, 2)
+                val onClose = {
+                    recheckJob.cancel()
+                    driverRegistration.remove()
+                    offersRegistration.remove()
+                    scheduledRegistration.remove()
+                }
                 // Cleared before suspending so this instance no longer holds the producer.
                 scope = null
                 label = 1
                 // Suspends until the channel is closed. onClose then cancels the job and removes
                 // the three listeners.
-                val outcome = ChannelAwait.awaitClose(producer, onClose, this)
+                val outcome = (ProducerScope<*>::awaitClose as (ProducerScope<*>, () -> Unit, Continuation<Any?>) -> Any?)(producer, onClose, this)
                 if (outcome === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
@@ -374,7 +396,7 @@ class ApprovedDriverIncomingFlow(
 
             else -> {
                 // Reached only if resumed with an unknown label.
-                Checks.illegalState("call to 'resume' before 'invoke' with coroutine")
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

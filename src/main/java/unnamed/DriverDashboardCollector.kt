@@ -6,11 +6,12 @@ import com.beldania.laynfleet.core.model.ActiveTrip
 import com.beldania.laynfleet.core.model.DriverLocation
 import com.beldania.laynfleet.core.model.DriverStatus
 import com.beldania.laynfleet.core.platform.DriverLocationService
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * kind selects the stream: 0 status, 1 location, 2 active trip, anything else the offer list.
  */
-class DriverDashboardCollector(@JvmField val viewModel: DriverDashboardViewModel, @JvmField val kind: Int) : ValueCollector<Any?> {
+class DriverDashboardCollector(@JvmField val viewModel: DriverTrackingViewModel, @JvmField val kind: Int) : FlowCollector<Any?> {
     suspend fun handleStatus(status: DriverStatus) {
         val uiState = viewModel.uiState
         // When offline with no active trip, tracking restarts only if presence was started
@@ -26,7 +27,7 @@ class DriverDashboardCollector(@JvmField val viewModel: DriverDashboardViewModel
             viewModel.hasStarted = true
             if (!DriverLocationService.isRunning) {
                 Log.d("applogs - DriverDashboardViewModel", "\ud83d\ude80 [SERVICE RESUME] Online status active (or active trip present) but DriverLocationService not running. Resuming service & broadcasting.")
-                (viewModel.useCase.repository as DriverRepositoryImpl).resumeService(viewModel.driverId).onFailure {
+                viewModel.repository.resumeService(viewModel.driverId).onFailure {
                     viewModel.hasStarted = false
                 }
             }
@@ -65,7 +66,7 @@ class DriverDashboardCollector(@JvmField val viewModel: DriverDashboardViewModel
                 }
                 // The trip is read after the location write, so dispatch pairs the new location
                 // with the latest stored trip.
-                viewModel.dispatchAction(locationModel, uiState.value.activeTrip)
+                viewModel.updateRoute(locationModel, uiState.value.activeTrip)
             }
 
             2 -> {
@@ -80,14 +81,14 @@ class DriverDashboardCollector(@JvmField val viewModel: DriverDashboardViewModel
                 if (newActiveTrip != null) {
                     viewModel.hasStarted = true
                     if (uiState.value.isOnline && DriverLocationService.isRunning) {
-                        viewModel.dispatchAction(uiState.value.currentLocation, newActiveTrip)
+                        viewModel.updateRoute(uiState.value.currentLocation, newActiveTrip)
                         return
                     }
                     Log.d("applogs - DriverDashboardViewModel", "\ud83d\ude80 [ACTIVE TRIP AUTO-ONLINE] Active trip detected (${newActiveTrip.bookingId}). Enforcing online presence.")
                     viewModel.startTracking()
                 }
                 // A cleared trip (null) is still dispatched with the current location.
-                viewModel.dispatchAction(uiState.value.currentLocation, newActiveTrip)
+                viewModel.updateRoute(uiState.value.currentLocation, newActiveTrip)
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -11,12 +11,12 @@ internal suspend fun DriverTrackingViewModel.updateEta(
     fallbackDistance: Double
 ) {
     val route = runCatching {
-        tripSource.getRoute(currentLocation.lat, currentLocation.lng, target.lat, target.lng)
+        tripSource?.getRoute(currentLocation.lat, currentLocation.lng, target.lat, target.lng)
     }.getOrNull()
 
     // A failed lookup or a non-positive distance keeps the caller's fallback values.
     if (route == null || route.distanceMeters <= 0) {
-        _uiState.update { it.copy(etaMinutes = fallbackEta, etaDistanceKm = fallbackDistance) }
+        uiState.update { it.copy(etaMinutes = fallbackEta, etaDistanceKm = fallbackDistance) }
         return
     }
 
@@ -28,5 +28,5 @@ internal suspend fun DriverTrackingViewModel.updateEta(
         kotlin.math.max(1, Math.round(distance / 30.0 * 60).toInt())
     }
 
-    _uiState.update { it.copy(etaMinutes = durationMinutes, etaDistanceKm = distance) }
+    uiState.update { it.copy(etaMinutes = durationMinutes, etaDistanceKm = distance) }
 }

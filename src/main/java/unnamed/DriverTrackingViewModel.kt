@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.beldania.laynfleet.core.model.ActiveTrip
 import com.beldania.laynfleet.core.model.BookingStatus
@@ -7,7 +8,6 @@ import com.beldania.laynfleet.core.model.DriverLocation
 import com.beldania.laynfleet.core.model.GeoPoint
 import com.beldania.laynfleet.core.platform.DriverLocationService
 import kotlin.math.max
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,14 +20,15 @@ import kotlinx.coroutines.launch
  * to the current trip target.
  */
 class DriverTrackingViewModel(
-    @JvmField val repository: RouteService,
+    @JvmField val repository: DriverRepository,
     @JvmField val driverId: String,
-    @JvmField val tripSource: TripSource?,
-) : BaseViewModel() {
+    @JvmField val tripSource: RouteService?,
+) : ViewModel() {
 
     @JvmField val uiState = MutableStateFlow(DriverDashboardState(true))
     @JvmField val state: StateFlow<DriverDashboardState> = uiState.asStateFlow()
-    @JvmField var isBusy: Boolean = false
+    /** The driver wants to be online: set while online or on a trip, cleared by going offline. */
+    @JvmField var hasStarted: Boolean = false
     @JvmField var trackingJob: Job? = null
 
     /** Key of the last requested route; a new request is launched only when it changes. */
@@ -40,12 +41,12 @@ class DriverTrackingViewModel(
         val initial = DriverLocationService.lastKnownLocation
         if (initial != null) {
             val loc = DriverLocation(driverId, initial.latitude, initial.longitude, true, initial.time)
-            uiState.update { it.copy(screen = loc) }
+            uiState.update { it.copy(currentLocation = loc) }
         }
-        viewModelScope.launch(block = DriverTrackingTask(this, null, 0) as suspend CoroutineScope.() -> Unit)
-        viewModelScope.launch(block = DriverTrackingTask(this, null, 1) as suspend CoroutineScope.() -> Unit)
-        viewModelScope.launch(block = DriverTrackingTask(this, null, 2) as suspend CoroutineScope.() -> Unit)
-        viewModelScope.launch(block = DriverTrackingTask(this, null, 3) as suspend CoroutineScope.() -> Unit)
+        viewModelScope.launch { repository.observeStatus(driverId).collect(DriverDashboardCollector(this@DriverTrackingViewModel, 0)) }
+        viewModelScope.launch { DriverLocationService.locations.collect(DriverDashboardCollector(this@DriverTrackingViewModel, 1)) }
+        viewModelScope.launch { repository.observeActiveTrip(driverId).collect(DriverDashboardCollector(this@DriverTrackingViewModel, 2)) }
+        viewModelScope.launch { repository.observeScheduledBookings(driverId).collect(DriverDashboardCollector(this@DriverTrackingViewModel, 3)) }
     }
 
     /** Updates ETA and distance for the trip's current target and requests a route when the target changes. */
@@ -57,7 +58,7 @@ class DriverTrackingViewModel(
         // A latitude or longitude of exactly 0.0 is treated as no location, which clears both ETA
         // and distance.
         if (trip == null || effectiveLoc == null || effectiveLoc.lat == 0.0 || effectiveLoc.lng == 0.0) {
-            uiState.update { it.copy(user = null, account = null) }
+            uiState.update { it.copy(etaMinutes = null, etaDistanceKm = null) }
             return
         }
 
@@ -70,7 +71,7 @@ class DriverTrackingViewModel(
         // ARRIVED and AT_DESTINATION show 0 minutes and 0.0 km and return early. As a result,
         // ARRIVED never reaches pickup routing even though it is pre-delivery.
         if (trip.status == BookingStatus.ARRIVED || trip.status == BookingStatus.AT_DESTINATION) {
-            uiState.update { it.copy(user = 0, account = 0.0) }
+            uiState.update { it.copy(etaMinutes = 0, etaDistanceKm = 0.0) }
             return
         }
 
@@ -81,22 +82,22 @@ class DriverTrackingViewModel(
         }
 
         if (destination == null || destination.lat == 0.0 || destination.lng == 0.0) {
-            uiState.update { it.copy(user = null, account = null) }
+            uiState.update { it.copy(etaMinutes = null, etaDistanceKm = null) }
             return
         }
 
         val origin = GeoPoint(effectiveLoc.lat, effectiveLoc.lng)
         val directPoint = GeoPoint(destination.lat, destination.lng)
-        val distanceKm = GeoDistance.distance(origin, directPoint) / 1000.0
+        val distanceKm = GeoDistance.distanceMeters(origin, directPoint) / 1000.0
         // Assumes 30 km/h with a floor of 1 minute. For example, 10 km gives 20 minutes, and 0.2
         // km rounds 0.4 down to 0, which becomes 1.
         val etaMinutes = max(1, Math.round((distanceKm / 30.0) * 60.0).toInt())
 
         // Keep values already known, fill in the direct estimate otherwise
-        uiState.update { it.copy(user = it.user ?: etaMinutes, account = it.account ?: distanceKm) }
+        uiState.update { it.copy(etaMinutes = it.etaMinutes ?: etaMinutes, etaDistanceKm = it.etaDistanceKm ?: distanceKm) }
 
         if (tripSource == null) {
-            uiState.update { it.copy(user = etaMinutes, account = distanceKm) }
+            uiState.update { it.copy(etaMinutes = etaMinutes, etaDistanceKm = distanceKm) }
             return
         }
 
@@ -122,26 +123,25 @@ class DriverTrackingViewModel(
         val currentDistanceKm = distanceKm
         val currentEffectiveLoc = effectiveLoc
 
-        viewModelScope.launch(
-            block = RouteFetchTask(this, currentEffectiveLoc, destination, currentEtaMinutes, currentDistanceKm, null)
-                as suspend CoroutineScope.() -> Unit,
-        )
+        viewModelScope.launch { updateEta(currentEffectiveLoc, destination, currentEtaMinutes, currentDistanceKm) }
     }
 
     fun startTracking() {
         // At most one tracking job runs at a time; a finished or cancelled job is replaced.
         if (trackingJob?.isActive == true) return
 
-        trackingJob = viewModelScope.launch(
-            block = DriverTrackingTask(this, null, 4) as suspend CoroutineScope.() -> Unit,
-        )
+        trackingJob = viewModelScope.launch { repository.goOnline(driverId) }
     }
 
     /** Runs a trip action unless one is already in progress. */
-    fun dispatchAction(operation: DriverDashboardState.() -> Unit) {
-        // When statsJson is set, the action is dropped, not queued.
-        if (uiState.value.statsJson) return
-        viewModelScope.launch(block = SharedTask(this, operation, null, 18) as suspend CoroutineScope.() -> Unit)
+    fun dispatchAction(operation: suspend () -> Unit) {
+        // While an action runs, another one is dropped, not queued.
+        if (uiState.value.isActionRunning) return
+        uiState.update { it.copy(isActionRunning = true, error = null) }
+        viewModelScope.launch {
+            val error = runCatching { operation() }.exceptionOrNull()
+            uiState.update { it.copy(isActionRunning = false, error = error?.message) }
+        }
     }
 
 }

@@ -1,26 +1,32 @@
 package unnamed
 
+import android.util.Log
 import com.beldania.laynfleet.core.model.Booking
 import com.beldania.laynfleet.core.model.BookingStatus
 import com.beldania.laynfleet.core.model.BookingType
 import com.beldania.laynfleet.core.model.DeviceSession
 import com.beldania.laynfleet.core.model.LocationPoint
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.channels.ProducerScope
 
 class FirestoreResultHandler(
-    val callback: StateHolder,
+    val callback: ProducerScope<List<Any?>>,
     val currentUid: String,
     val mode: Int
-) : SnapshotListener {
-    override fun onResult(
-        value: Any?,
-        error: FirestoreException?
+) : EventListener<QuerySnapshot> {
+    override fun onEvent(
+        value: QuerySnapshot?,
+        error: FirebaseFirestoreException?
     ) {
         // Mode 0 decodes device sessions and any other value decodes bookings. Every path
         // publishes exactly once, so the previous list is always replaced, even on failure.
         when (mode) {
             0 -> {
                 val snapshot = value as QuerySnapshot?
-                if (error != null) Logger2.logError(tag = "FirestoreDeviceRepository", throwable = error)
+                if (error != null) Log.e("applogs - FirestoreDeviceRepository", error.message, error)
                 // In mode 0 an error is only logged: a non-null snapshot is still published, and a
                 // null one publishes an empty list.
                 if (snapshot != null) {
@@ -29,16 +35,16 @@ class FirestoreResultHandler(
                         // Documents that do not map to a DeviceSession are dropped. A blank stored
                         // deviceId falls back to the document id, and that same resolved id is
                         // compared with currentUid to flag the current device.
-                        val deviceSession = document.toObject() as DeviceSession?
+                        val deviceSession = document.toObject(DeviceSession::class.java)
                         deviceSession?.copy(
                             deviceId = deviceSession.deviceId.takeIf { !it.isBlank() } ?: document.id,
                             isCurrentDevice = (deviceSession.deviceId.takeIf { it.isNotBlank() }
                                 ?: document.id) == currentUid,
                         )
                     }
-                    (callback as TripStateHolder).publish((deviceSessions))
+                    callback.trySend((deviceSessions))
                 } else {
-                    (callback as TripStateHolder).publish(emptyList())
+                    callback.trySend(emptyList())
                 }
             }
 
@@ -47,8 +53,8 @@ class FirestoreResultHandler(
                 if (error != null) {
                     // In booking mode an error clears the list rather than keeping the last one
                     // published.
-                    Logger2.logError("FirestoreDriverConsoleRepository", error)
-                    (callback as TripStateHolder).publish(emptyList())
+                    Log.e("applogs - FirestoreDriverConsoleRepository", error.message, error)
+                    callback.trySend(emptyList())
                 } else {
                     if (snapshot != null && !snapshot.isEmpty) {
                         val bookings = snapshot.documents.map { item ->
@@ -93,9 +99,9 @@ class FirestoreResultHandler(
                             // as 0, so those bookings land after any positive time.
                             bTime.compareTo(aTime)
                         }
-                        (callback as TripStateHolder).publish(bookings)
+                        callback.trySend(bookings)
                     } else {
-                        (callback as TripStateHolder).publish(emptyList())
+                        callback.trySend(emptyList())
                     }
                 }
             }

@@ -1,21 +1,25 @@
 package unnamed
 
+import com.beldania.laynfleet.core.model.ApprovalStatus
+import com.beldania.laynfleet.core.model.IncomingRequest
+import com.google.firebase.firestore.QuerySnapshot
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 internal suspend fun CoroutineScope.refreshLoop(
-    repository: StateHolder,
-    backRequest: Ref.ObjectRef<*>,
-    requestInfo: Ref.ObjectRef<*>,
-    ratingCache: Ref.ObjectRef<*>,
+    repository: ProducerScope<IncomingRequest?>,
+    backRequest: Ref.ObjectRef<ApprovalStatus?>,
+    requestInfo: Ref.ObjectRef<IncomingRequest?>,
+    ratingCache: Ref.ObjectRef<String?>,
     isProcessing: Ref.BooleanRef,
-    acceptedTask: Ref.ObjectRef<*>,
-    tripRequestId: String?,
+    acceptedTask: Ref.ObjectRef<QuerySnapshot?>,
+    tripRequestId: String,
     driverRepository: DriverRepository,
-    requestRating: Ref.ObjectRef<*>,
-    trip: Ref.ObjectRef<*>
+    requestRating: Ref.ObjectRef<Long?>,
+    trip: Ref.ObjectRef<String?>
 ) {
     if (!isActive) return
     while (true) {

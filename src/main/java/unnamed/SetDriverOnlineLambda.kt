@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.content.Context
@@ -5,10 +7,19 @@ import android.content.Intent
 import android.util.Log
 import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.platform.DriverLocationService
-import kotlin.ResultKt
+import com.google.android.gms.tasks.Task
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.SetOptions
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.CoroutineSingletons
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.tasks.await
+
+/** Task.await() called with this lambda as its continuation. */
+private val awaitSuspend: suspend (Task<Any?>) -> Any? = Task<Any?>::await
+private val awaitTask = awaitSuspend as (Task<*>, Continuation<Any?>) -> Any?
 
 // Suspend lambda that takes the driver offline (variant 0) or online (variant 1).
 class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, completion: Continuation<Any?>?, val variant: Int) :
@@ -29,44 +40,44 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
 
     override operator fun invoke(completion: Continuation<Any?>): Any? {
         return when (variant) {
-            0 -> (create(completion) as SetDriverOnlineLambda).invokeSuspend(Unit)
-            else -> (create(completion) as SetDriverOnlineLambda).invokeSuspend(Unit)
+            0 -> (create(completion) as SetDriverOnlineLambda).invokeSuspend(Result.success(Unit))
+            else -> (create(completion) as SetDriverOnlineLambda).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        val coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        val coroutineSuspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 // Label 0 is the first run and 1 resumes after the Firestore write. Any other
                 // label means resume came before invoke.
                 when (label) {
                     0 -> {
-                        ResultKt.throwOnFailure(result)
+                        result.throwOnFailure()
                         val firestoreData = mapOf<String, Any>("online" to false)
                         Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [FIRESTORE SET(MERGE)] " + repository.driverDocument(uid).getPath() + " => " + firestoreData)
                         // The Firestore write is awaited first. If it fails, the exception is
                         // thrown and neither the realtime-database update nor the service stop
                         // runs.
-                        val task = repository.driverDocument(uid).set(firestoreData, FirestoreSetOptions.MERGE)
+                        val task = repository.driverDocument(uid).set(firestoreData, SetOptions.merge())
                         label = 1
-                        if (TaskAwaiter.await(task, null, this) === coroutineSuspended)
+                        if (awaitTask(task, this) === coroutineSuspended)
                             return coroutineSuspended
                     }
                     1 -> {
-                        ResultKt.throwOnFailure(result)
+                        result.throwOnFailure()
                     }
                     else -> {
-                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
-                val rtdbData = mapOf("online" to false, "updatedAt" to ServerTimestamps.TIMESTAMP)
+                val rtdbData = mapOf("online" to false, "updatedAt" to ServerValue.TIMESTAMP)
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [RTDB UPDATE] /driverLocations/" + uid + " => {online=false, updatedAt=ServerValue.TIMESTAMP}")
                 // Realtime-database failures are caught and dropped. The service is still stopped
                 // even if this update fails.
                 try {
-                    (repository.database as FirestoreClient).getReference("driverLocations").child(uid).updateChildren(rtdbData)
+                    (repository.database as FirebaseDatabase).getReference("driverLocations").child(uid).updateChildren(rtdbData)
                 } catch (e: Throwable) {
                     val failure = Result.failure<Unit>(e)
                 }
@@ -80,35 +91,35 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 return Unit
             }
             else -> {
-                val firestoreClient = repository.database as FirestoreClient
+                val firestoreClient = repository.database as FirebaseDatabase
                 val context = repository.context as Context
                 run {
                     val task2: Any?
                     when (label) {
                         0 -> {
-                            ResultKt.throwOnFailure(result)
+                            result.throwOnFailure()
                             val task = repository.driverDocument(uid).get()
                             label = 1
-                            task2 = TaskAwaiter.await(task, null, this)
+                            task2 = awaitTask(task, this)
                             if (task2 === coroutineSuspended) {
                                 return coroutineSuspended
                             }
                         }
                         1 -> {
-                            ResultKt.throwOnFailure(result)
+                            result.throwOnFailure()
                             task2 = result
                         }
                         2 -> {
-                            ResultKt.throwOnFailure(result)
-                            Errors.illegalState("Location permission is required to go online")
+                            result.throwOnFailure()
+                            throw IllegalStateException("Location permission is required to go online")
                             return null
                         }
                         3 -> {
-                            ResultKt.throwOnFailure(result)
+                            result.throwOnFailure()
                             return@run
                         }
                         else -> {
-                            Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
+                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                     }
@@ -133,31 +144,28 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                         Log.w("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\udeab [GO ONLINE BLOCKED] uid=" + uid + " lacks location permission on device")
                         val wr = repository.driverDocument(uid)
                         val firestoreData2 = mapOf("online" to false)
-                        val task3 = wr.set(firestoreData2, FirestoreSetOptions.MERGE)
+                        val task3 = wr.set(firestoreData2, SetOptions.merge())
                         label = 2
-                        if (TaskAwaiter.await(task3, null, this) === coroutineSuspended)
+                        if (awaitTask(task3, this) === coroutineSuspended)
                             return coroutineSuspended
-                        Errors.illegalState("Location permission is required to go online")
+                        throw IllegalStateException("Location permission is required to go online")
                         return null
                     }
                     val firestoreData2 = mapOf("online" to true)
                     Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [FIRESTORE SET(MERGE)] " + repository.driverDocument(uid).getPath() + " => " + firestoreData2)
-                    val task3 = repository.driverDocument(uid).set(firestoreData2, FirestoreSetOptions.MERGE)
+                    val task3 = repository.driverDocument(uid).set(firestoreData2, SetOptions.merge())
                     label = 3
-                    if (TaskAwaiter.await(task3, null, this) === coroutineSuspended)
+                    if (awaitTask(task3, this) === coroutineSuspended)
                         return coroutineSuspended
                 }
                 // Failures here are swallowed, so going online continues to the realtime-database
                 // update.
                 try {
-                    firestoreClient.ensureRepo()
-                    val repo = firestoreClient.repo
-                    val repoManager = RepoManager.INSTANCE
-                    repo.scheduleNow(RepoTask(repo, 1))
+                    firestoreClient.goOnline()
                 } catch (e: Throwable) {
                     val failure = Result.failure<Unit>(e)
                 }
-                val rtdbData2 = mapOf("uid" to uid, "online" to true, "updatedAt" to ServerTimestamps.TIMESTAMP)
+                val rtdbData2 = mapOf("uid" to uid, "online" to true, "updatedAt" to ServerValue.TIMESTAMP)
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [RTDB UPDATE] /driverLocations/" + uid + " => {uid=" + uid + ", online=true, updatedAt=ServerValue.TIMESTAMP}")
                 // Realtime-database failures are swallowed. By this point Firestore already
                 // records the driver as online.

@@ -1,0 +1,187 @@
+package unnamed
+
+import android.content.Context
+import android.location.Location
+import android.util.Log
+import com.beldania.laynfleet.core.model.ActiveTrip
+import com.beldania.laynfleet.core.model.ApprovalStatus
+import com.beldania.laynfleet.core.model.Booking
+import com.beldania.laynfleet.core.model.BookingStatus
+import com.beldania.laynfleet.core.model.DriverStatus
+import com.beldania.laynfleet.core.model.GeoPoint
+import com.beldania.laynfleet.core.model.IncomingRequest
+import com.beldania.laynfleet.core.model.LocationPoint
+import com.beldania.laynfleet.core.platform.DriverLocationService
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.tasks.await
+
+/**
+ * The driver console's Firestore side: the driver document `laynfleet/main/drivers/{uid}`, the
+ * bookings, presence in `driverLocations/{uid}` and the location service.
+ */
+class DriverRepository(val context: Context) {
+    val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
+    val database: FirebaseDatabase = FirebaseDatabase.getInstance()
+
+    fun driverDocument(uid: String) = firestore.collection("laynfleet").document("main").collection("drivers").document(uid)
+
+    fun bookings() = firestore.collection("laynfleet").document("main").collection("bookings")
+
+    suspend fun goOnline(uid: String): Result<Any?> =
+        CoroutineRunner.safeCall(TAG, SetDriverOnlineLambda(this, uid, null, 1) as suspend () -> Any?)
+
+    suspend fun goOffline(uid: String): Result<Any?> =
+        CoroutineRunner.safeCall(TAG, SetDriverOnlineLambda(this, uid, null, 0) as suspend () -> Any?)
+
+    fun resumeService(uid: String): Result<Unit> = runCatching { DriverLocationService.start(context, uid) }
+
+    /**
+     * Approval and online flag of the driver document. A stored online flag without location
+     * permission on this device is written back as offline to both stores.
+     */
+    fun observeStatus(uid: String): Flow<DriverStatus> = callbackFlow {
+        val registration = driverDocument(uid).addSnapshotListener { snapshot, error ->
+            if (error != null) {
+                Log.e("applogs - $TAG", error.message, error)
+            } else if (snapshot != null && snapshot.exists()) {
+                val approval = try {
+                    ApprovalStatus.valueOf(snapshot.getString("approvalStatus") ?: "")
+                } catch (e: Throwable) {
+                    ApprovalStatus.PENDING
+                }
+                val onlineFlag = snapshot.getBoolean("online") == true
+                val hasPermission = DriverLocationService.hasLocationPermission(context)
+                if (onlineFlag && !hasPermission) {
+                    driverDocument(uid).set(mapOf("online" to false), SetOptions.merge())
+                    runCatching {
+                        database.getReference("driverLocations").child(uid)
+                            .updateChildren(mapOf("online" to false, "updatedAt" to ServerValue.TIMESTAMP))
+                    }
+                }
+                trySend(DriverStatus(approval, onlineFlag && hasPermission))
+            } else {
+                trySend(DriverStatus(ApprovalStatus.PENDING, false))
+            }
+        }
+        awaitClose { registration.remove() }
+    }
+
+    /**
+     * The driver's current trip, or null: the first booking of this driver in an active phase that
+     * is not queued, else the first one. Sent again with the rider's details once they are read.
+     */
+    fun observeActiveTrip(uid: String): Flow<ActiveTrip?> = callbackFlow {
+        val registration = bookings().whereEqualTo("driverId", uid).whereIn("status", ACTIVE_PHASES)
+            .addSnapshotListener { snapshot, error ->
+                if (error != null) Log.e("applogs - $TAG", error.message, error)
+                val docs = snapshot?.documents.orEmpty()
+                val doc = docs.firstOrNull { it.getBoolean("isQueued") != true } ?: docs.firstOrNull()
+                if (error != null || doc == null) {
+                    trySend(null)
+                    return@addSnapshotListener
+                }
+                val pickup = locationPoint(doc, "pickup", "Pickup")
+                val dropoff = locationPoint(doc, "dropoff", "Drop-off")
+                val quotedPrice = (doc.get("quotedPrice") as? Number)?.toDouble()
+                val trip = ActiveTrip(
+                    id = doc.id,
+                    riderId = doc.getString("riderId") ?: "",
+                    phase = try {
+                        BookingStatus.valueOf(doc.getString("status") ?: "")
+                    } catch (e: Throwable) {
+                        BookingStatus.EN_ROUTE
+                    },
+                    pickupAddress = pickup.address,
+                    dropoffAddress = dropoff.address,
+                    pickupPoint = pickup,
+                    dropoffPoint = dropoff,
+                    distanceKm = tripDistanceKm(pickup, dropoff),
+                    quotedPrice = quotedPrice,
+                    upfrontPrice = (doc.get("upfrontPrice") as? Number)?.toDouble() ?: quotedPrice,
+                )
+                if (!DriverLocationService.isRunning && DriverLocationService.hasLocationPermission(context)) {
+                    DriverLocationService.start(context, uid)
+                }
+                trySend(trip)
+                if (trip.riderId.isNotBlank()) {
+                    firestore.collection("users").document(trip.riderId).get().addOnSuccessListener { rider ->
+                        if (rider.exists()) {
+                            trySend(trip.copy(
+                                riderName = "${rider.getString("firstName") ?: ""} ${rider.getString("lastName") ?: ""}".trim(),
+                                riderPhone = rider.getString("phone") ?: "",
+                                riderProfileImage = rider.getString("profileImage") ?: "",
+                            ))
+                        }
+                    }
+                }
+            }
+        awaitClose { registration.remove() }
+    }
+
+    /** The current incoming request offered to the driver, or null when there is none. */
+    fun observeIncomingRequest(uid: String): Flow<IncomingRequest?> =
+        callbackFlow(ApprovedDriverIncomingFlow(this, uid, null) as suspend ProducerScope<IncomingRequest?>.() -> Unit)
+
+    /** The driver's confirmed scheduled bookings, newest first. */
+    @Suppress("UNCHECKED_CAST")
+    fun observeScheduledBookings(uid: String): Flow<List<Booking>> = callbackFlow<List<Any?>> {
+        val registration = bookings().whereEqualTo("driverId", uid).whereEqualTo("status", "SCHEDULED_CONFIRMED")
+            .addSnapshotListener(FirestoreResultHandler(this, uid, 1))
+        awaitClose { registration.remove() }
+    } as Flow<List<Booking>>
+
+    /** Takes the booking: it becomes this driver's trip. */
+    suspend fun acceptRequest(uid: String, bookingId: String) {
+        bookings().document(bookingId).update(mapOf("status" to BookingStatus.ACCEPTED.name, "driverId" to uid)).await()
+    }
+
+    /** Turns the booking down, so it is offered elsewhere. */
+    suspend fun declineRequest(bookingId: String) {
+        bookings().document(bookingId).update(mapOf("status" to BookingStatus.DRIVER_UNAVAILABLE.name)).await()
+    }
+
+    suspend fun setTripStatus(bookingId: String, status: BookingStatus) {
+        bookings().document(bookingId).update(mapOf("status" to status.name)).await()
+    }
+
+    companion object {
+        private const val TAG = "FirestoreDriverConsoleRepository"
+        private val ACTIVE_PHASES = listOf("ACCEPTED", "EN_ROUTE", "ARRIVED", "IN_TRIP", "AT_DESTINATION", "RETURN_TRIP")
+
+        /** When the offer in [doc] expires, in epoch millis; null when it has no expiry. */
+        fun requestExpiresMs(doc: DocumentSnapshot): Long? = (doc.get("expiresAt") as? Number)?.toLong()
+
+        /** The address map [field] of a booking; a current-location address gets a rider-facing label. */
+        private fun locationPoint(doc: DocumentSnapshot, field: String, missing: String): LocationPoint {
+            val map = doc.get(field) as? Map<*, *>
+            val address = map?.get("address") as? String ?: missing
+            return LocationPoint(
+                if (isCurrentLocationAddress(address)) "Their current location" else address,
+                (map?.get("lat") as? Number)?.toDouble() ?: 0.0,
+                (map?.get("lng") as? Number)?.toDouble() ?: 0.0,
+            )
+        }
+
+        /** Pickup to drop-off in km; 0 when any coordinate is unset (0.0). */
+        private fun tripDistanceKm(a: LocationPoint, b: LocationPoint): Double =
+            if (a.lat == 0.0 || a.lng == 0.0 || b.lat == 0.0 || b.lng == 0.0) 0.0
+            else GeoDistance.distanceMeters(GeoPoint(a.lat, a.lng), GeoPoint(b.lat, b.lng)) / 1000.0
+    }
+}
+
+object GeoDistance {
+    /** Great-circle distance in metres. */
+    fun distanceMeters(from: GeoPoint, to: GeoPoint): Double {
+        val result = FloatArray(1)
+        Location.distanceBetween(from.lat, from.lng, to.lat, to.lng, result)
+        return result[0].toDouble()
+    }
+}
