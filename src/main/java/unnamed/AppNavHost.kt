@@ -119,13 +119,12 @@ fun AppNavHost(
                 }
             }
             composable("home") {
-                Screen {
-                    Text("Home", style = MaterialTheme.typography.headlineMedium)
-                    Text(user?.displayName ?: user?.email ?: "")
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Column(Modifier.fillMaxSize()) {
+                    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton({ navController.navigate("pricing") }) { Text("Pricing") }
+                        TextButton(onSignOut) { Text("Sign out") }
                     }
-                    TextButton(onSignOut) { Text("Sign out") }
+                    user?.let { DriverDashboard(it.uid, LocalContext.current) }
                 }
             }
             composable("pricing") { ProposalScreen(null) }

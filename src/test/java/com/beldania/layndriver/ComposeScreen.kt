@@ -1,6 +1,7 @@
 package com.beldania.layndriver
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Reads and drives what an activity's Compose content shows, through its semantics tree. */
 class ComposeScreen(private val activity: Activity) {
@@ -49,4 +52,22 @@ class ComposeScreen(private val activity: Activity) {
         node.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
+}
+
+private val launched = mutableListOf<ActivityController<*>>()
+
+/** Launches [type] as Android does; [closeLaunched] closes it after the test. */
+fun <T : Activity> launchActivity(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    (if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent))
+        .setup().also { launched += it }
+
+/**
+ * Destroys the launched activities and runs what they left queued. Compose's main-thread dispatcher
+ * posts its pending work once and waits for it to run, so work dropped at the end of one test would
+ * stall every composition of the next.
+ */
+fun closeLaunched() {
+    launched.forEach { it.pause().stop().destroy() }
+    launched.clear()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -11,10 +11,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,9 +25,10 @@ class MainActivityTest {
 
     private fun launch(intent: Intent? = null) = controller(intent).get()
 
-    private fun controller(intent: Intent? = null) =
-        (if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
-        else Robolectric.buildActivity(MainActivity::class.java, intent)).setup()
+    private fun controller(intent: Intent? = null) = launchActivity(MainActivity::class.java, intent)
+
+    @After
+    fun close() = closeLaunched()
 
     @Suppress("UNCHECKED_CAST")
     private fun pendingProposalId(activity: MainActivity): String? {

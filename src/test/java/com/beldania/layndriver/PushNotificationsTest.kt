@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class PushNotificationsTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var uid: String
+
+    @After
+    fun close() = closeLaunched()
 
     @Before
     fun signIn() {
@@ -102,7 +106,7 @@ class PushNotificationsTest {
 
         val chat = byTitle.getValue("New message from Ann").opens
         assertEquals(DriverActivity::class.java.name, chat.component!!.className)
-        val activity = Robolectric.buildActivity(DriverActivity::class.java, chat).setup().get()
+        val activity = launchActivity(DriverActivity::class.java, chat).get()
         assertEquals(DriverNotification("chat_message", null, "c1", null, null, null, "r1", "Ann", "r1", "Ann"), activity.pendingNotification.value)
         assertTrue(ComposeScreen(activity).texts().containsAll(listOf("chat_message", "Ann", "Chat c1")))
     }

@@ -6,10 +6,10 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,9 +26,12 @@ class SessionGateTest {
             .addAccount(Account("new.driver@example.com", "com.google"))
     }
 
+    @After
+    fun close() = closeLaunched()
+
     /** Starts the app and signs in with the device's Google account. */
     private fun signedIn(): ComposeScreen {
-        val screen = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val screen = ComposeScreen(launchActivity(MainActivity::class.java).get())
         screen.click("Sign in with Google")
         return screen
     }
@@ -38,7 +41,7 @@ class SessionGateTest {
     @Test
     fun newUserSignsInAndReachesHomeThenSignsOutToLogin() {
         val screen = signedIn()
-        assertTrue(screen.texts().toString(), "Home" in screen.texts())
+        assertTrue(screen.texts().toString(), "Offline" in screen.texts())
         val user = db.collection("users").document(uid()).get().result
         assertEquals("ACTIVE", user.getString("status"))
         assertEquals("new.driver@example.com", user.getString("email"))
