@@ -30,8 +30,9 @@ class AppContext(val context: Context, val webClientId: String) {
     }
 
     /**
-     * Signs in to Firebase with [idToken]. A first sign-in creates the `users` document, with the
-     * [name] and [phone] given at registration or else the Google account's name.
+     * Signs in to Firebase with [idToken] and registers this device's session. A first sign-in
+     * creates the `users` document, with the [name] and [phone] given at registration or else the
+     * Google account's name.
      */
     suspend fun signInWithGoogle(idToken: String, name: String? = null, phone: String? = null): FirebaseUser {
         val result = firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(idToken, null)).await()
@@ -48,6 +49,7 @@ class AppContext(val context: Context, val webClientId: String) {
             )
             userDoc.set(fields, SetOptions.merge()).await()
         }
+        RegisterSessionLambda(DriverRepository(context), user.uid).run()
         return user
     }
 

@@ -45,6 +45,21 @@ object CoroutineRunner {
 suspend fun safeFirestoreCall(tag: String, block: suspend () -> Task<*>): Result<Unit> =
     CoroutineRunner.safeCall(tag) { block().await(); Unit }
 
+/** Runs [block] between the request line and the response or failure line of [method]. */
+suspend fun <T> laynLoggedSuspend(traceTag: String, method: String, payload: Map<String, Any?>, block: suspend () -> T): T {
+    val tag = "applogs - $traceTag"
+    val startedAt = LogHelper.logRequest("\u27a1\ufe0f [REQUEST] ", method, LogHelper.describe(" payload: ", payload), tag)
+    try {
+        val result = block()
+        Log.d(tag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - startedAt}ms) $method => $result")
+        return result
+    } catch (e: Throwable) {
+        val elapsed = System.currentTimeMillis() - startedAt
+        LogHelper.logFailure(TextJoiner.joinWithDuration(elapsed, "\u274c [FAILURE] (", "ms) ", method), " => ", e.message, tag, e)
+        throw e
+    }
+}
+
 object FlowTracer {
     /** Logs when [flow] is collected and each value it emits. */
     fun <T> trace(tag: String, call: String, payload: Map<String, Any?>, flow: Flow<T>): Flow<T> {

@@ -122,12 +122,17 @@ fun AppNavHost(
                 Column(Modifier.fillMaxSize()) {
                     Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton({ navController.navigate("pricing") }) { Text("Pricing") }
+                        OutlinedButton({ navController.navigate("trips") }) { Text("Trips") }
+                        OutlinedButton({ navController.navigate("more") }) { Text("More") }
                         TextButton(onSignOut) { Text("Sign out") }
                     }
                     user?.let { DriverDashboard(it.uid, LocalContext.current) }
                 }
             }
             composable("pricing") { ProposalScreen(null) }
+            composable("trips") { user?.let { TripHistoryScreen(it.uid) } }
+            composable("more") { user?.let { MoreScreen(it.uid, { navController.navigate("devices") }, onSignOut) } }
+            composable("devices") { user?.let { DevicesScreen(it.uid) } }
             composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }

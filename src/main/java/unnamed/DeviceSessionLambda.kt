@@ -13,7 +13,7 @@ suspend fun updatePreferredDevice(
 ) {
     // Every device document is rewritten in one batch, so exactly one ends up preferred and the
     // rest false. An id matching no document leaves all of them false.
-    val snapshot = driverRepository.devicesCollection(userId).get().await()
+    val snapshot = driverRepository.sessionsCollection(userId).get().await()
     (driverRepository.firestore as FirebaseFirestore).batch().apply {
         for (doc in snapshot.documents) {
             val isPreferred = doc.id == deviceId
@@ -32,7 +32,7 @@ suspend fun removeDeviceSession(
 ) {
     // A failed delete throws here, so the user is never signed out for a session that still
     // exists.
-    driverRepository.devicesCollection(userId).document(deviceId).delete().await()
+    driverRepository.sessionsCollection(userId).document(deviceId).delete().await()
 
     // If the user deletes their CURRENT device, we need to log out
     val androidId = Settings.Secure.getString(

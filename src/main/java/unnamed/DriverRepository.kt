@@ -7,11 +7,13 @@ import com.beldania.laynfleet.core.model.ActiveTrip
 import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.model.Booking
 import com.beldania.laynfleet.core.model.BookingStatus
+import com.beldania.laynfleet.core.model.DeviceSession
 import com.beldania.laynfleet.core.model.DriverStatus
 import com.beldania.laynfleet.core.model.GeoPoint
 import com.beldania.laynfleet.core.model.IncomingRequest
 import com.beldania.laynfleet.core.model.LocationPoint
 import com.beldania.laynfleet.core.platform.DriverLocationService
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.firestore.DocumentSnapshot
@@ -30,8 +32,12 @@ import kotlinx.coroutines.tasks.await
 class DriverRepository(val context: Context) {
     val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
     val database: FirebaseDatabase = FirebaseDatabase.getInstance()
+    val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     fun driverDocument(uid: String) = firestore.collection("laynfleet").document("main").collection("drivers").document(uid)
+
+    /** The user's signed-in devices, one document per device id (ANDROID_ID). */
+    fun sessionsCollection(uid: String) = firestore.collection("users").document(uid).collection("sessions")
 
     fun bookings() = firestore.collection("laynfleet").document("main").collection("bookings")
 
@@ -137,6 +143,13 @@ class DriverRepository(val context: Context) {
             .addSnapshotListener(FirestoreResultHandler(this, uid, 1))
         awaitClose { registration.remove() }
     } as Flow<List<Booking>>
+
+    /** The user's device sessions, the one of [deviceId] flagged as current. */
+    @Suppress("UNCHECKED_CAST")
+    fun observeSessions(uid: String, deviceId: String): Flow<List<DeviceSession>> = callbackFlow<List<Any?>> {
+        val registration = sessionsCollection(uid).addSnapshotListener(FirestoreResultHandler(this, deviceId, 0))
+        awaitClose { registration.remove() }
+    } as Flow<List<DeviceSession>>
 
     /** Takes the booking: it becomes this driver's trip. */
     suspend fun acceptRequest(uid: String, bookingId: String) {

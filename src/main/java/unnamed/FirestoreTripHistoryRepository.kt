@@ -4,8 +4,17 @@ import com.beldania.laynfleet.core.model.BookingStatus
 import com.beldania.laynfleet.core.model.TripSummary
 import com.beldania.laynfleet.core.model.UserRole
 import com.beldania.laynfleet.core.model.VehicleType
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.tasks.await
+
+/** The driver's past trips and whether the driver has rated each. */
+interface TripHistoryRepository {
+    suspend fun hasRated(bookingId: String, byUid: String): Boolean
+
+    suspend fun driverTrips(uid: String): List<TripSummary>
+}
 
 class FirestoreTripHistoryRepository : TripHistoryRepository {
 
@@ -24,13 +33,28 @@ class FirestoreTripHistoryRepository : TripHistoryRepository {
             payload = mapOf("bookingId" to bookingId, "byUid" to byUid)
         ) {
             !(firestore.collection("laynfleet").document("main").collection("ratings")
-                .h(bookingId, "tripId")
-                .h(byUid, "byUid")
-                .d()
-                .c()
+                .whereEqualTo("tripId", bookingId)
+                .whereEqualTo("byUid", byUid)
+                .limit(1)
+                .get()
                 .await() as QuerySnapshot)
                 .isEmpty
         }
+    }
+
+    /**
+     * The bookings of driver [uid], newest first, each with its rider's name and phone from
+     * `users/{riderId}` and whether the driver has rated it.
+     */
+    override suspend fun driverTrips(uid: String): List<TripSummary> {
+        val docs = firestore.collection("laynfleet").document("main").collection("bookings")
+            .whereEqualTo("driverId", uid).get().await().documents
+        val riders = docs.mapNotNull { it.getString("riderId") }.filter { it.isNotBlank() }.toSet().associateWith { riderId ->
+            val rider = firestore.collection("users").document(riderId).get().await()
+            "${rider.getString("firstName") ?: ""} ${rider.getString("lastName") ?: ""}".trim() to rider.getString("phone").orEmpty()
+        }
+        val rated = docs.filter { hasRated(it.id, uid) }.map { it.id }.toSet()
+        return docs.map { mapTripSummary(it, UserRole.DRIVER, riders, rated) }.sortedByDescending { it.updatedAt }
     }
 
     companion object {
@@ -62,6 +86,7 @@ class FirestoreTripHistoryRepository : TripHistoryRepository {
             // price stays null when quotedPrice is absent, and a missing updatedAt becomes 0.
             return TripSummary(
                 bookingId = document.id,
+                otherUserUid = otherUid,
                 otherUserName = otherUser?.first.orEmpty(),
                 otherUserPhone = otherUser?.second.orEmpty(),
                 pickupText = pickupMap?.get("address") as? String ?: "",

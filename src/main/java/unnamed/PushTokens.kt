@@ -14,10 +14,15 @@ import com.beldania.laynfleet.core.model.PushType
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
+import com.huawei.hms.api.HuaweiApiAvailability
 import com.huawei.hms.push.HmsMessaging
 import kotlin.concurrent.thread
 import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
 
 /** Fetches this device's HMS push token off the main thread, logs that it came, and saves it. */
 fun getTokenAndLog(context: Context) {
@@ -30,6 +35,26 @@ fun getTokenAndLog(context: Context) {
             Log.e("laynlogs - HMS", "getToken failed", e)
         }
     }
+}
+
+enum class PushProvider { FCM, HMS }
+
+class PushRegistration(val provider: PushProvider, val token: String)
+
+object PushRegistrar {
+    /**
+     * This device's push service and token: HMS where Huawei Mobile Services are available, else
+     * FCM; null when the token cannot be had.
+     */
+    suspend fun registerPush(context: Context): PushRegistration? = runCatching {
+        if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context) == HuaweiApiAvailability.SUCCESS) {
+            // HMS's getToken blocks, so it is fetched off the main thread.
+            val token = withContext(Dispatchers.IO) { HmsInstanceId.getInstance(context).getToken(null, HmsMessaging.DEFAULT_TOKEN_SCOPE) }
+            PushRegistration(PushProvider.HMS, token)
+        } else {
+            PushRegistration(PushProvider.FCM, FirebaseMessaging.getInstance().token.await())
+        }
+    }.getOrNull()
 }
 
 /**

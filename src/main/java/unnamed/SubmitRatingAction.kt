@@ -2,32 +2,33 @@ package unnamed
 
 import com.beldania.laynfleet.core.model.Rating
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
+import kotlin.random.Random
 import kotlinx.coroutines.tasks.await
 
 suspend fun submitRating(rating: Rating, profile: ProfileSource) {
     // Rejected before any write, because byUid is both stored and used below to look up the
     // reviewer's display name.
-    if (StringTrimmer.isNullOrEmpty(rating.byUid)) {
-        Preconditions.fail("Cannot submit rating: byUid is empty (user not signed in)")
-        return
+    if (rating.byUid.isEmpty()) {
+        error("Cannot submit rating: byUid is empty (user not signed in)")
     }
-    val actualId = if (StringTrimmer.isNullOrEmpty(rating.id)) {
+    val actualId = if (rating.id.isEmpty()) {
         val ratings = profile.ratingsCollection()
         // random 20-character alphanumeric document id
         val generatedId = StringBuilder()
         // 20 characters, each picked from the 62-character alphabet by nextInt(62), so every index
         // is in range.
         for (i in 0 until 20) {
-            generatedId.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[RandomSource.random.nextInt(62)])
+            generatedId.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"[Random.nextInt(62)])
         }
-        ratings.document(generatedId.toString()).key.path.lastSegment()
+        ratings.document(generatedId.toString()).id
     } else {
         rating.id
     }
     // A createdAt of zero or less counts as unset and becomes the current time.
     val now = if (rating.createdAt > 0L) rating.createdAt else System.currentTimeMillis()
     var reviewerName = ""
-    val nameDoc = (profile.firestore as FirebaseFirestore).b("users").document(rating.byUid).get().await()
+    val nameDoc = (profile.firestore as FirebaseFirestore).collection("users").document(rating.byUid).get().await()
     if (nameDoc != null) {
         reviewerName = nameDoc.getString("displayName") ?: ""
     }
@@ -43,7 +44,7 @@ suspend fun submitRating(rating: Rating, profile: ProfileSource) {
         "likes" to rating.likes,
         "createdAt" to now
     )
-    profile.ratingsCollection().document(actualId).set(data, MergeOption.MERGE).await()
+    profile.ratingsCollection().document(actualId).set(data, SetOptions.merge()).await()
     // Totals are updated only after the rating write has completed.
     profile.updateTotals(rating.targetUid, rating.direction)
 }

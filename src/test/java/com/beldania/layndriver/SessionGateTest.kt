@@ -73,8 +73,9 @@ class SessionGateTest {
         assertTrue(screen.texts().toString(), "Your account has been suspended." in screen.texts())
 
         // A session list without this device's session signs this device out.
-        db.collection("users").document(uid()).collection("sessions").document("another-device")
-            .set(mapOf("deviceId" to "another-device"))
+        val sessions = db.collection("users").document(uid()).collection("sessions")
+        sessions.document("another-device").set(mapOf("deviceId" to "another-device"))
+        sessions.get().result.documents.filter { it.id != "another-device" }.forEach { it.reference.delete() }
         screen.settle()
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
         assertTrue("Sign in with Google" in screen.texts())

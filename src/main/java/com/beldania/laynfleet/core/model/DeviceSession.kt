@@ -25,6 +25,7 @@ data class DeviceSession(
     val signedInAt: Long = 0L,
     val lastHeartbeat: Long = 0L,
     val isCurrentDevice: Boolean = false,
+    val preferred: Boolean = false,
 ) {
     /** Same as [isCurrentDevice]. */
     val isCurrent: Boolean get() = isCurrentDevice

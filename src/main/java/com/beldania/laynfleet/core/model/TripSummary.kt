@@ -8,6 +8,7 @@ enum class UserRole {
 /** One row of the trip history, seen from the viewer's side of the trip. */
 data class TripSummary(
     val bookingId: String = "",
+    val otherUserUid: String = "",
     val otherUserName: String = "",
     val otherUserPhone: String = "",
     val pickupText: String = "",
