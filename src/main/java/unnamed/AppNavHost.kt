@@ -124,11 +124,13 @@ fun AppNavHost(
                     Text(user?.displayName ?: user?.email ?: "")
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton({ navController.navigate("pricing") }) { Text("Pricing") }
+                        OutlinedButton({ navController.navigate("profile") }) { Text("Profile") }
                     }
                     TextButton(onSignOut) { Text("Sign out") }
                 }
             }
             composable("pricing") { ProposalScreen(null) }
+            composable("profile") { user?.let { ProfileScreen(it.uid, profileRepository, storageRepository) } }
             composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }

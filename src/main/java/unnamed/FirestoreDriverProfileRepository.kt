@@ -1,9 +1,13 @@
 package unnamed
 
 import android.util.Log
+import com.beldania.laynfleet.core.model.ApprovalStatus
+import com.beldania.laynfleet.core.model.DriverSelfProfile
 import com.beldania.laynfleet.core.model.Vehicle
+import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.tasks.await
 import unnamed.LogHelper.logFailure
 import unnamed.LogHelper.logRequest
 
@@ -60,6 +64,36 @@ class FirestoreDriverProfileRepository {
             profileFlow
         )
     }
+
+    /**
+     * The driver's own profile: name, phone, email, photo and licence from `users/{uid}`; counters,
+     * vehicle and approval from the driver document (NONE until a vehicle is registered).
+     */
+    suspend fun loadUser(uid: String): Result<DriverSelfProfile> =
+        CoroutineRunner.safeCall("FirestoreDriverProfileRepository") {
+            val user = firestore.collection("users").document(uid).get().await()
+            val driver = driverDocument(uid).get().await()
+            DriverSelfProfile(
+                driverId = uid,
+                fullName = user.getString("name").orEmpty(),
+                phone = user.getString("phone").orEmpty(),
+                email = user.getString("email").orEmpty(),
+                photoUrl = user.getString("photoUrl").orEmpty(),
+                licenceUrl = user.getString("licenceUrl").orEmpty(),
+                ratingAvg = driver.getDouble("ratingAvg") ?: 0.0,
+                ratingCount = driver.getLong("ratingCount")?.toInt() ?: 0,
+                tripsCount = driver.getLong("tripsCount")?.toInt() ?: 0,
+                vehicle = Vehicle(
+                    driver.getString("vehicle.make").orEmpty(),
+                    driver.getString("vehicle.model").orEmpty(),
+                    driver.getString("vehicle.colour").orEmpty(),
+                    driver.getString("vehicle.plate").orEmpty(),
+                    driver.getLong("vehicle.seats")?.toInt() ?: 0,
+                    driver.getString("vehicle.type")?.let(VehicleType::valueOf) ?: VehicleType.PRIVATE_CAR,
+                ),
+                approvalStatus = driver.getString("approvalStatus")?.let(ApprovalStatus::valueOf) ?: ApprovalStatus.NONE,
+            )
+        }
 
     /**
      * Firestore `update` needs the users document to already exist. Unlike `set` it will not
@@ -122,13 +156,7 @@ class FirestoreDriverProfileRepository {
             val result: Result<Unit> = safeFirestoreCall("FirestoreDriverProfileRepository") {
                 // `updatedAt` is the device clock in epoch millis, not a server timestamp.
                 val driverData = hashMapOf<String, Any?>(
-                    "vehicle" to mapOf(
-                        "brand" to vehicle.brand,
-                        "model" to vehicle.model,
-                        "plateNumber" to vehicle.plateNumber,
-                        "vehicleColor" to vehicle.vehicleColor,
-                        "vehicleType" to vehicle.vehicleType
-                    ),
+                    "vehicle" to vehicle.toFirestoreMap(),
                     "updatedAt" to System.currentTimeMillis()
                 )
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.beldania.laynfleet.core.model.Vehicle
+import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.snapshots
 import kotlinx.coroutines.flow.Flow
@@ -17,16 +19,16 @@ data class ProfileDocument(
     val licenceUrl: String? = null,
     val isActive: Boolean = true,
     val role: String? = null,
-    val vehicle: DeliveryProfile? = null,
+    val vehicle: Vehicle? = null,
 )
 
-/** The vehicle map of a driver document, under the names submitChanges writes. */
+/** A driver document's vehicle, under the names observeSelf gives it. */
 data class DeliveryProfile(
     val brand: String = "",
     val model: String = "",
     val plateNumber: String = "",
     val vehicleColor: String = "",
-    val vehicleType: String = "",
+    val vehicleType: VehicleType = VehicleType.PRIVATE_CAR,
 )
 
 data class ProfileArguments(

@@ -16,7 +16,7 @@ internal suspend fun FirestoreDriverProfileRepository.submitChanges2(
     batch.set(
         firestore.collection("users").document(uid),
         mapOf(
-            "displayName" to displayName,
+            "name" to displayName,
             "phone" to phone,
         ),
         SetOptions.merge(),

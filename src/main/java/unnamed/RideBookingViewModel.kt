@@ -1,12 +1,16 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.model.PricingRate
+import com.beldania.laynfleet.core.model.Vehicle
 import com.beldania.laynfleet.core.model.VehicleType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /**
  * The profile loads and the pricing collector starts as soon as the view model is built, so
@@ -14,18 +18,18 @@ import kotlinx.coroutines.flow.update
  */
 class RideBookingViewModel(
 
-    private val repository: FirestoreDriverProfileRepository,
-    private val navigator: StorageRepository,
+    internal val repository: FirestoreDriverProfileRepository,
+    internal val storage: StorageRepository,
 
-    private val sessionKey: String,
+    internal val sessionKey: String,
     pricingRepository: PricingRepository,
 
-    ) : BaseViewModel() {
+    ) : ViewModel() {
 
     private var isSubmitting = false
 
-    private val _state = MutableStateFlow(ProfileUiState(loading = true))
-    val state: StateFlow<ProfileUiState> = _state.asStateFlow()
+    internal val _state = MutableStateFlow(MyProfileUiState(loading = true))
+    val state: StateFlow<MyProfileUiState> = _state.asStateFlow()
 
     // Baseline values captured when the profile is loaded. The state is dirty
     // whenever an edited field differs from these.
@@ -36,6 +40,7 @@ class RideBookingViewModel(
     private var draftModel    = ""
     private var draftColor    = ""
     private var draftPlate    = ""
+    private var draftSeats    = ""
     private var selectedVehicleType = VehicleType.PRIVATE_CAR   // baseline vehicle type
     private var rates: Map<VehicleType, PricingRate> = emptyMap()  // live rates; DEFAULT_RATES is the per-type fallback
 
@@ -49,17 +54,17 @@ class RideBookingViewModel(
      */
     private fun observePricing(repo: PricingRepository) {
         // Runs for as long as viewModelScope does. Each emission replaces the whole rate map and
-        // re-applies pricing for selectedVehicleType.
+        // re-applies pricing for the chosen type.
         viewModelScope.launch {
             repo.observeRates().collect { map ->
                 rates = map
-                _state.update { s -> applyPricing(s, selectedVehicleType) }
+                _state.update { s -> applyPricing(s, s.type) }
             }
         }
     }
 
     // Falls back per type to [PricingRepository.DEFAULT_RATES] when no live rate is known.
-    private fun applyPricing(s: ProfileUiState, type: VehicleType): ProfileUiState {
+    private fun applyPricing(s: MyProfileUiState, type: VehicleType): MyProfileUiState {
         // Looks up the live rate, then the default for that type. If neither exists, the state is
         // returned unchanged, so the previous fare fields stay.
         val rate = rates[type] ?: PricingRepository.DEFAULT_RATES[type] ?: return s
@@ -78,9 +83,9 @@ class RideBookingViewModel(
             // ApprovalStatus.NONE.
             val uid = sessionKey
             val user = repository.loadUser(uid).getOrNull()
-            val vehicle = repository.loadVehicle(uid).getOrNull()
+            val vehicle = user?.vehicle
 
-            val ui = ProfileUiState(
+            val ui = MyProfileUiState(
                 loading = false,
                 email     = user?.email     ?: "",
                 fullName  = user?.fullName  ?: "",
@@ -89,13 +94,14 @@ class RideBookingViewModel(
                 ratingAvg = user?.ratingAvg ?: 5.0,
                 ratingCount = user?.ratingCount ?: 0,
                 tripsCount  = user?.tripsCount  ?: 0,
-                licenceUrl  = user?.driverLicenseUrl ?: "",
+                licenceUrl  = user?.licenceUrl ?: "",
                 make      = vehicle?.make      ?: "",
                 model     = vehicle?.model     ?: "",
                 colour    = vehicle?.colour    ?: "",
-                plate     = vehicle?.licensePlate ?: "",
+                plate     = vehicle?.plate ?: "",
+                seats     = vehicle?.seats?.takeIf { it > 0 }?.toString() ?: "",
                 type      = vehicle?.type      ?: VehicleType.PRIVATE_CAR,
-                approvalStatus = vehicle?.approvalStatus ?: ApprovalStatus.NONE,
+                approvalStatus = user?.approvalStatus ?: ApprovalStatus.NONE,
             )
             // The baseline is set before the state is published, so the first isDirty call
             // compares against the loaded values.
@@ -106,7 +112,8 @@ class RideBookingViewModel(
             draftModel = ui.model
             draftColor = ui.colour
             draftPlate = ui.plate
-            selectedVehicleType = ui.type   // initialise so first applyPricing uses the right type
+            draftSeats = ui.seats
+            selectedVehicleType = ui.type   // baseline type for the dirty flag
 
             // This replaces the whole state, so any edit made while loading was in progress is
             // discarded.
@@ -118,7 +125,7 @@ class RideBookingViewModel(
      * Dirty goes false again when every field is edited back to its loaded value. The pricing
      * fields play no part in it.
      */
-    private fun isDirty(s: ProfileUiState): Boolean =
+    private fun isDirty(s: MyProfileUiState): Boolean =
         s.email    != draftEmail    ||
                 s.fullName != draftName     ||
                 s.phone    != draftPhone    ||
@@ -126,7 +133,41 @@ class RideBookingViewModel(
                 s.model    != draftModel    ||
                 s.colour   != draftColor    ||
                 s.plate    != draftPlate    ||
+                s.seats    != draftSeats    ||
                 s.type     != selectedVehicleType
+
+    /**
+     * Saves [s]: a driver with no vehicle yet registers it (approval PENDING), others save the
+     * edit. On success the saved values become the baseline.
+     */
+    private suspend fun submitChanges(s: MyProfileUiState) {
+        _state.update { it.copy(saving = true, errorMessage = null) }
+        val vehicle = Vehicle(s.make, s.model, s.colour, s.plate, s.seats.toInt(), s.type)
+        val registering = s.approvalStatus == ApprovalStatus.NONE
+        val result = if (registering) {
+            CoroutineRunner.safeCall("FirestoreDriverProfileRepository") {
+                repository.submitChanges2(sessionKey, s.fullName, s.phone, vehicle)
+            }
+        } else {
+            repository.submitChanges(sessionKey, s.fullName, s.phone, vehicle)
+        }
+        if (result.isFailure) {
+            _state.update { it.copy(saving = false, errorMessage = ComposeHelpers.errorKindOf(result)) }
+            return
+        }
+        draftName = s.fullName
+        draftPhone = s.phone
+        draftMake = s.make
+        draftModel = s.model
+        draftColor = s.colour
+        draftPlate = s.plate
+        draftSeats = s.seats
+        selectedVehicleType = s.type
+        _state.update {
+            val approval = if (registering) ApprovalStatus.PENDING else it.approvalStatus
+            it.copy(saving = false, successMessage = true, approvalStatus = approval, dirty = isDirty(it))
+        }
+    }
 
     fun handleEvent(event: ProfileEvent) {
         when (event) {
@@ -161,6 +202,10 @@ class RideBookingViewModel(
                 val v = s.copy(plate = event.value.formatPlate())
                 v.copy(dirty = isDirty(v))
             }
+            is ProfileEvent.SeatsChanged  -> _state.update { s ->
+                val v = s.copy(seats = limitLength(2, event.value))
+                v.copy(dirty = isDirty(v))
+            }
             // Selecting a vehicle type also re-applies the rate for that type.
             is ProfileEvent.VehicleTypeChanged -> _state.update { s ->
                 var v = s.copy(type = event.value)
@@ -172,19 +217,19 @@ class RideBookingViewModel(
 
             // Async events
             is ProfileEvent.PhotoPicked    -> if (!_state.value.uploadingPhoto)
-                viewModelScope.launch { uploadProfilePhoto(event.bytes) }
+                viewModelScope.launch { UploadLambda(1, this@RideBookingViewModel, event.bytes).invoke() }
             is ProfileEvent.LicencePicked  -> if (!_state.value.uploadingLicence)
-                viewModelScope.launch { uploadDriverLicence(event.bytes) }
+                viewModelScope.launch { UploadLambda(0, this@RideBookingViewModel, event.bytes).invoke() }
             ProfileEvent.Submit            -> {
                 // The snapshot taken here is what gets submitted. Edits made afterwards are not
                 // included.
                 val snap = _state.value
-                if (!snap.saving && snap.isSubmittable()) viewModelScope.launch { submitChanges(snap) }
+                if (!snap.saving && snap.isSubmittable) viewModelScope.launch { submitChanges(snap) }
             }
 
             // Dismiss events
             ProfileEvent.DismissError -> _state.update { it.copy(errorMessage = null) }
-            ProfileEvent.DismissSuccess -> _state.update { it.copy(showSuccess = false) }
+            ProfileEvent.DismissSuccess -> _state.update { it.copy(successMessage = false) }
 
             // Events without an effect here
             ProfileEvent.NegotiationSubmit,

@@ -17,7 +17,7 @@ class UploadLambda(
         }
     }
 
-    private fun update(transform: (ProfileUiState) -> ProfileUiState) {
+    private fun update(transform: (MyProfileUiState) -> MyProfileUiState) {
         // MutableStateFlow.update may rerun the transform when writes race, so transforms must
         // stay free of side effects.
         uploadContext._state.update(transform)
@@ -28,15 +28,15 @@ class UploadLambda(
         // is not shown while this upload runs.
         update { state ->
             state.copy(
-                isUploadingLicence = true, uploadError = null
+                uploadingLicence = true, errorMessage = null
             )
         }
-        val uploadResult = uploadContext.storage.uploadDriverLicence2(uploadContext.sessionKey, data)
+        val uploadResult = uploadContext.storage.uploadDriverLicence(uploadContext.sessionKey, data)
         val uploadedUrl =
             uploadResult.getOrNull() ?: run {
                 update { state ->
                     state.copy(
-                        isUploadingLicence = false, uploadError = ComposeHelpers.errorKindOf(uploadResult)
+                        uploadingLicence = false, errorMessage = ComposeHelpers.errorKindOf(uploadResult)
                     )
                 }
                 // A failed upload returns here, so the repository is never given a URL for a file
@@ -46,16 +46,16 @@ class UploadLambda(
 
         // The URL reaches state only after the repository accepts it; on failure it is dropped and
         // only the error is kept.
-        val result = uploadContext.repository.setLicence2(uploadContext.sessionKey, uploadedUrl)
+        val result = uploadContext.repository.setLicence(uploadContext.sessionKey, uploadedUrl)
         result.fold(
             onSuccess = {
-                update { state -> state.copy(isUploadingLicence = false, licenceUrl = uploadedUrl) }
+                update { state -> state.copy(uploadingLicence = false, licenceUrl = uploadedUrl) }
             },
             onFailure = { _ ->
                 update { state ->
                     state.copy(
-                        isUploadingLicence = false,
-                        uploadError = ComposeHelpers.errorKindOf(result)
+                        uploadingLicence = false,
+                        errorMessage = ComposeHelpers.errorKindOf(result)
                     )
                 }
             },
@@ -68,30 +68,30 @@ class UploadLambda(
     private suspend fun uploadPhoto() {
         update { state ->
             state.copy(
-                isUploadingPhoto = true, uploadError = null
+                uploadingPhoto = true, errorMessage = null
             )
         }
-        val photoUploadResult = uploadContext.storage.uploadProfilePhoto2(uploadContext.sessionKey, data)
+        val photoUploadResult = uploadContext.storage.uploadProfilePhoto(uploadContext.sessionKey, data)
         val photoUrl =
             photoUploadResult.getOrNull() ?: run {
                 update { state ->
                     state.copy(
-                        isUploadingPhoto = false, uploadError = ComposeHelpers.errorKindOf(photoUploadResult)
+                        uploadingPhoto = false, errorMessage = ComposeHelpers.errorKindOf(photoUploadResult)
                     )
                 }
                 return
             }
 
-        val result = uploadContext.repository.setProfilePhoto2(uploadContext.sessionKey, photoUrl)
+        val result = uploadContext.repository.setProfilePhoto(uploadContext.sessionKey, photoUrl)
         result.fold(
             onSuccess = {
-                update { state -> state.copy(isUploadingPhoto = false, photoUrl = photoUrl) }
+                update { state -> state.copy(uploadingPhoto = false, photoUrl = photoUrl) }
             },
             onFailure = { _ ->
                 update { state ->
                     state.copy(
-                        isUploadingPhoto = false,
-                        uploadError = ComposeHelpers.errorKindOf(result)
+                        uploadingPhoto = false,
+                        errorMessage = ComposeHelpers.errorKindOf(result)
                     )
                 }
             },

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 
@@ -47,6 +48,15 @@ class ComposeScreen(private val activity: Activity) {
             n.config.getOrNull(SemanticsActions.OnClick) != null && nodes(n).any { text in it.texts() }
         } ?: error("nothing clickable shows \"$text\"; screen: ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Replaces the text of the field labelled [label] with [text]. */
+    fun type(label: String, text: String) {
+        val node = nodes().lastOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && nodes(n).any { label in it.texts() }
+        } ?: error("no text field labelled \"$label\"; screen: ${texts()}")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         settle()
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import com.beldania.layndriver.notifications.LaynDriverMessagingService
 import com.beldania.laynfleet.core.messaging.LaynFleetFcmService
 import com.beldania.laynfleet.core.messaging.LaynFleetHmsService
@@ -35,6 +36,9 @@ class PushNotificationsTest {
         FirebaseFirestore.clearPersistence()
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("driver@x|Dee", null))
         uid = FirebaseAuth.getInstance().currentUser!!.uid
+        // Earlier tests' screens see the sign-in; their recomposition must run within this test,
+        // or Compose's main dispatcher stays stuck for the next test's screens.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun bundle(vararg entries: Pair<String, String>) = Bundle().apply { entries.forEach { putString(it.first, it.second) } }
