@@ -122,6 +122,7 @@ fun AppNavHost(
                 Column(Modifier.fillMaxSize()) {
                     Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedButton({ navController.navigate("pricing") }) { Text("Pricing") }
+                        OutlinedButton({ navController.navigate("profile") }) { Text("Profile") }
                         OutlinedButton({ navController.navigate("trips") }) { Text("Trips") }
                         OutlinedButton({ navController.navigate("more") }) { Text("More") }
                         TextButton(onSignOut) { Text("Sign out") }
@@ -133,6 +134,7 @@ fun AppNavHost(
             composable("trips") { user?.let { TripHistoryScreen(it.uid) } }
             composable("more") { user?.let { MoreScreen(it.uid, { navController.navigate("devices") }, onSignOut) } }
             composable("devices") { user?.let { DevicesScreen(it.uid) } }
+            composable("profile") { user?.let { ProfileScreen(it.uid, profileRepository, storageRepository) } }
             composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }
