@@ -64,6 +64,11 @@ class ComposeScreen(private val activity: Activity) {
     }
 }
 
+/** Starts the app and signs in on its login screen with the device's Google account. */
+fun signedIn(): ComposeScreen = ComposeScreen(launchActivity(MainActivity::class.java).get()).apply {
+    click("Sign in with Google")
+}
+
 private val launched = mutableListOf<ActivityController<*>>()
 
 /** Launches [type] as Android does; [closeLaunched] closes it after the test. */

@@ -29,13 +29,6 @@ class SessionGateTest {
     @After
     fun close() = closeLaunched()
 
-    /** Starts the app and signs in with the device's Google account. */
-    private fun signedIn(): ComposeScreen {
-        val screen = ComposeScreen(launchActivity(MainActivity::class.java).get())
-        screen.click("Sign in with Google")
-        return screen
-    }
-
     private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
 
     @Test

@@ -41,12 +41,6 @@ class TripsAndDevicesTest {
     @After
     fun close() = closeLaunched()
 
-    private fun signedIn(): ComposeScreen {
-        val screen = ComposeScreen(launchActivity(MainActivity::class.java).get())
-        screen.click("Sign in with Google")
-        return screen
-    }
-
     @Test
     fun signInLeavesOneSessionForThisDeviceWithItsPushService() = runBlocking {
         val auth = AppContext(app, "web-client")
