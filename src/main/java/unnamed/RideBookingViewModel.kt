@@ -106,19 +106,24 @@ class RideBookingViewModel(
             // The baseline is set before the state is published, so the first isDirty call
             // compares against the loaded values.
             draftEmail = ui.email
-            draftName  = ui.fullName
-            draftPhone = ui.phone
-            draftMake  = ui.make
-            draftModel = ui.model
-            draftColor = ui.colour
-            draftPlate = ui.plate
-            draftSeats = ui.seats
-            selectedVehicleType = ui.type   // baseline type for the dirty flag
+            setBaseline(ui)
 
             // This replaces the whole state, so any edit made while loading was in progress is
             // discarded.
             _state.value = applyPricing(ui, ui.type)
         }
+    }
+
+    /** The saved fields of [s] become what the dirty flag compares against (email is not saved). */
+    private fun setBaseline(s: MyProfileUiState) {
+        draftName  = s.fullName
+        draftPhone = s.phone
+        draftMake  = s.make
+        draftModel = s.model
+        draftColor = s.colour
+        draftPlate = s.plate
+        draftSeats = s.seats
+        selectedVehicleType = s.type   // baseline type for the dirty flag
     }
 
     /**
@@ -155,14 +160,7 @@ class RideBookingViewModel(
             _state.update { it.copy(saving = false, errorMessage = ComposeHelpers.errorKindOf(result)) }
             return
         }
-        draftName = s.fullName
-        draftPhone = s.phone
-        draftMake = s.make
-        draftModel = s.model
-        draftColor = s.colour
-        draftPlate = s.plate
-        draftSeats = s.seats
-        selectedVehicleType = s.type
+        setBaseline(s)
         _state.update {
             val approval = if (registering) ApprovalStatus.PENDING else it.approvalStatus
             it.copy(saving = false, successMessage = true, approvalStatus = approval, dirty = isDirty(it))
