@@ -39,8 +39,10 @@ class AppContext(val context: Context, val webClientId: String) {
         val user = result.user ?: error("Sign-in returned no user")
         val userDoc = FirebaseFirestore.getInstance().collection("users").document(user.uid)
         if (!userDoc.get().await().exists()) {
+            val displayName = name ?: user.displayName ?: ""
             val fields = mapOf(
-                "name" to (name ?: user.displayName ?: ""),
+                "name" to displayName,
+                "displayName" to displayName,
                 "email" to user.email.orEmpty(),
                 "phone" to phone.orEmpty(),
                 "role" to "DRIVER",

@@ -134,7 +134,7 @@ fun AppNavHost(
             composable("trips") { user?.let { TripHistoryScreen(it.uid) } }
             composable("more") { user?.let { MoreScreen(it.uid, { navController.navigate("devices") }, onSignOut) } }
             composable("devices") { user?.let { DevicesScreen(it.uid) } }
-            composable("profile") { user?.let { ProfileScreen(it.uid, profileRepository, storageRepository) } }
+            composable("profile") { user?.let { ProfileScreen(it.uid, profileRepository, storageRepository) { navController.navigate("pricing") } } }
             composable("proposal/{proposalId}") { entry -> ProposalScreen(entry.arguments?.getString("proposalId")) }
         }
     }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.beldania.laynfleet.core.model.PricingProposal
+import com.beldania.laynfleet.core.model.PricingRate
 import com.beldania.laynfleet.core.model.VehicleType
 import com.beldania.laynfleet.core.model.VoteChoice
 
@@ -14,4 +15,5 @@ data class ProposalVotingUiState(
     val loading: Boolean,
     val voting: Boolean,
     val error: String?,
+    val rate: PricingRate? = null,
 )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.tasks.await
 
 /**
  * The proposal screen's state: the proposal [proposalId] (when null, the active proposal of the
- * signed-in driver's vehicle type), the driver's vehicle type and their vote.
+ * signed-in driver's vehicle type), the driver's vehicle type, its rate and their vote.
  */
 class ProposalVotingViewModel(
     private val repository: FirestorePricingRepository,
@@ -34,6 +34,13 @@ class ProposalVotingViewModel(
         viewModelScope.launch { load(repository.castVote(id, choice).exceptionOrNull()?.message) }
     }
 
+    /** Proposes new rates for the driver's vehicle type, then reloads; a refusal shows as the error. */
+    fun propose(ratePerKm: Double, minimumFare: Double, returnTripPercent: Double, reason: String) {
+        val type = _state.value.driverVehicleType
+        _state.update { it.copy(voting = true, error = null) }
+        viewModelScope.launch { load(repository.createProposal(type, ratePerKm, minimumFare, returnTripPercent, reason).exceptionOrNull()?.message) }
+    }
+
     private suspend fun load(error: String?) {
         _state.value = try {
             val uid = repository.auth.currentUser?.uid ?: error("Not signed in.")
@@ -41,14 +48,15 @@ class ProposalVotingViewModel(
             val driver = repository.driversRef.document(uid).get().await()
             val typeName = driver.getString("vehicle.type") ?: driver.getString("vehicleType")
             val type = VehicleType.entries.firstOrNull { it.name == typeName } ?: VehicleType.PRIVATE_CAR
-            val id = proposalId ?: repository.getRate(type).activeProposalId
+            val rate = repository.getRate(type)
+            val id = proposalId ?: rate.activeProposalId
             // A resolved proposal has moved to the history.
             val snap = id?.let {
                 repository.proposalsRef.document(it).get().await().takeIf { s -> s.exists() }
                     ?: repository.historyRef.document(it).get().await().takeIf { s -> s.exists() }
             }
             val proposal = snap?.let { FirestorePricingRepository.proposalFromSnapshot(it) }
-            ProposalVotingUiState(proposal, type, proposal?.votes?.get(uid), loading = false, voting = false, error = error)
+            ProposalVotingUiState(proposal, type, proposal?.votes?.get(uid), loading = false, voting = false, error = error, rate = rate)
         } catch (e: Exception) {
             _state.value.copy(loading = false, voting = false, error = e.message)
         }

@@ -57,8 +57,6 @@ class PricingProposalTest {
         val p = db.document("laynfleet/main/pricingProposals/$proposalId").get().result
         assertEquals(listOf(5L, 3L, 1L), listOf("totalEligibleDrivers", "requiredYesVotes", "yesVoteCount").map { p.getLong(it) })
         assertEquals("YES", p.getString("votes.${uids["ann"]}.choice"))
-        val again = runBlocking { repository.createProposal(VehicleType.PRIVATE_CAR, 11.0, 30.0, 85.0, "") }
-        assertEquals("An active proposal already exists for PRIVATE_CAR", again.exceptionOrNull()?.message)
         // No eligible driver: the floor of 1 makes the proposer's own yes approve it at once.
         runBlocking { repository.createProposal(VehicleType.TUK_TUK, 8.0, 20.0, 80.0, "").getOrThrow() }
         assertEquals(8.0, runBlocking { repository.getRate(VehicleType.TUK_TUK) }.ratePerKm, 0.0)

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Reads and drives what an activity's Compose content shows, through its semantics tree. */
 class ComposeScreen(private val activity: Activity) {
@@ -24,18 +25,22 @@ class ComposeScreen(private val activity: Activity) {
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS) }
     }
 
-    private fun root(): SemanticsNode {
+    /** The activity's Compose content, then that of each dialog it shows. */
+    private fun roots(): List<SemanticsNode> {
         settle()
         fun find(view: View): ViewRootForTest? = when (view) {
             is ViewRootForTest -> view
             is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        val owner = find(activity.window.decorView) ?: error("no Compose content")
-        return owner.semanticsOwner.unmergedRootSemanticsNode
+        val windows = listOf(activity.window) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! }
+        return windows.mapNotNull { find(it.decorView) }.ifEmpty { error("no Compose content") }
+            .map { it.semanticsOwner.unmergedRootSemanticsNode }
     }
 
-    private fun nodes(node: SemanticsNode = root()): List<SemanticsNode> =
+    private fun nodes(): List<SemanticsNode> = roots().flatMap { nodes(it) }
+
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> =
         listOf(node) + node.children.flatMap { nodes(it) }
 
     private fun SemanticsNode.texts(): List<String> =
