@@ -6,7 +6,8 @@ import com.google.firebase.firestore.SetOptions
 import kotlin.random.Random
 import kotlinx.coroutines.tasks.await
 
-suspend fun submitRating(rating: Rating, profile: ProfileSource) {
+/** Writes [rating] and the totals of its target; returns the rating's id. */
+suspend fun submitRating(rating: Rating, profile: ProfileSource): String {
     // Rejected before any write, because byUid is both stored and used below to look up the
     // reviewer's display name.
     if (rating.byUid.isEmpty()) {
@@ -47,4 +48,5 @@ suspend fun submitRating(rating: Rating, profile: ProfileSource) {
     profile.ratingsCollection().document(actualId).set(data, SetOptions.merge()).await()
     // Totals are updated only after the rating write has completed.
     profile.updateTotals(rating.targetUid, rating.direction)
+    return actualId
 }

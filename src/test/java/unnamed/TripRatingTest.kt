@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Trip history from stored bookings, ratings and their totals, and the review edit rules. */
+/** Trip history from stored bookings, ratings and their totals, and the review's author check. */
 @RunWith(RobolectricTestRunner::class)
 class TripRatingTest {
     private val db = FirebaseFirestore.getInstance()
@@ -72,15 +72,9 @@ class TripRatingTest {
     }
 
     @Test
-    fun onlyTheAuthorEditsAReviewWithinAMinute() = runBlocking {
-        val now = System.currentTimeMillis()
-        ratings.ratingsCollection().document("fresh").set(mapOf("byUid" to "d1", "review" to "ok", "createdAt" to now))
-        ratings.ratingsCollection().document("old").set(mapOf("byUid" to "d1", "review" to "ok", "createdAt" to now - 61_000L))
-
-        ratings.editReview2("fresh", "d1", " Friendly rider ")
-        assertEquals("Friendly rider", doc("laynfleet/main/ratings/fresh").getString("review"))
+    fun onlyTheAuthorEditsAReview() {
+        ratings.ratingsCollection().document("fresh").set(mapOf("byUid" to "d1", "review" to "ok", "createdAt" to System.currentTimeMillis()))
         assertThrows(SecurityException::class.java) { runBlocking { ratings.editReview2("fresh", "r1", "Bad") } }
-        assertThrows(IllegalStateException::class.java) { runBlocking { ratings.editReview2("old", "d1", "Late edit") } }
-        assertEquals("ok", doc("laynfleet/main/ratings/old").getString("review"))
+        assertEquals("ok", doc("laynfleet/main/ratings/fresh").getString("review"))
     }
 }

@@ -70,6 +70,7 @@ class TripsAndDevicesTest {
         assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Rider: Ann Lee", "Main St \u2192 Airport", "R149", "CANCELLED")))
         screen.click("Rate")
         screen.click("5\u2605")
+        screen.type("Review (optional)", "Friendly, on time")
         screen.click("Send rating")
 
         val rating = db.collection("laynfleet/main/ratings").get().result.documents.single()
@@ -77,6 +78,18 @@ class TripsAndDevicesTest {
         val rider = db.document("users/r1").get().result
         assertEquals(listOf(5.0, 1L), listOf(rider.getDouble("ratingAvg"), rider.getLong("ratingCount")))
         assertFalse(screen.texts().toString(), "Rate" in screen.texts())
+
+        // Within the minute the review is edited on the screen; past it the edit is refused.
+        assertTrue(screen.texts().toString(), "Your review: Friendly, on time" in screen.texts())
+        screen.type("Edit your review", " Very friendly ")
+        screen.click("Save review")
+        assertEquals("Very friendly", rating.reference.get().result.getString("review"))
+        assertTrue(screen.texts().toString(), "Your review: Very friendly" in screen.texts())
+        rating.reference.update("createdAt", System.currentTimeMillis() - 61_000L)
+        screen.type("Edit your review", "Late")
+        screen.click("Save review")
+        assertEquals("Very friendly", rating.reference.get().result.getString("review"))
+        assertTrue(screen.texts().toString(), screen.texts().any { it.startsWith("Review message can only be edited within 1 minute") })
     }
 
     @Test
