@@ -32,6 +32,9 @@ internal suspend fun FirestoreDriverProfileRepository.submitChanges2(
     batch.commit().await()
 }
 
+/** How long after its creation a review may be edited. */
+internal const val REVIEW_EDIT_WINDOW_MS = 60_000L
+
 internal suspend fun ProfileSource.editReview2(ratingId: String, uid: String, review: String) {
     val ref = ratingsCollection().document(ratingId)
     val snap = ref.get().await()
@@ -49,7 +52,7 @@ internal suspend fun ProfileSource.editReview2(ratingId: String, uid: String, re
     val diff = now - createdAt
     // A missing createdAt reads as 0 and skips the time limit. Otherwise, 61 seconds after
     // creation the edit is rejected.
-    if (createdAt > 0 && diff > 60_000L) {
+    if (createdAt > 0 && diff > REVIEW_EDIT_WINDOW_MS) {
         throw IllegalStateException("Review message can only be edited within 1 minute of creation (elapsed: ${diff / 1000}s)")
     }
     ref.update(
