@@ -24,12 +24,14 @@ class BitmapCropper(
         val clampedScale = if (scale < 1f) 1f else scale
         val factor = outputSize.toFloat() / clampedScale
 
-        // Example: scale 2 gives factor 512; offsetX 0.5 then puts the left edge at -256, outside
-        // the canvas.
+        // The source's longer side is one unit, so at scale 1 with no offset the whole photo
+        // fits the square. Example: scale 2 gives factor 512; offsetX 0.5 then puts the left edge
+        // at -256, outside the canvas.
+        val unit = maxOf(source.width, source.height).toFloat()
         val left = (-offsetX * factor).roundToInt()
         val top = (-offsetY * factor).roundToInt()
-        val right = ((source.width - offsetX) * factor).roundToInt()
-        val bottom = ((source.height - offsetY) * factor).roundToInt()
+        val right = ((source.width / unit - offsetX) * factor).roundToInt()
+        val bottom = ((source.height / unit - offsetY) * factor).roundToInt()
         canvas.drawBitmap(source, null, Rect(left, top, right, bottom), paint)
         return BitmapCompressor.compress(output, 1_000_000)
     }

@@ -54,10 +54,11 @@ public final class CallableTask implements Callable {
             throw ((FirestoreException) cause);
           }
           ErrorLogger.log(cause);
-          return null;
+          throw new RuntimeException(cause);
         } catch (InterruptedException ex) {
           ErrorLogger.log(ex);
-          return null;
+          Thread.currentThread().interrupt();
+          throw new RuntimeException(ex);
         }
         if (!snap.exists()) {
           CoroutineGuard.fail("Proposal not found");

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
@@ -9,8 +11,8 @@ class DelegatingContinuation(val repository: PollRepository, completion: Continu
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit tells poll it is being resumed, so it reuses this continuation rather than
         // starting fresh.
         label = label or Int.MIN_VALUE

@@ -112,15 +112,15 @@ class DispatchingFunction2(val variant: Int, marker: Byte) : (Any?, Any?) -> Any
                 val same = minusKey[ContinuationInterceptor.Key] as ContinuationInterceptor?
                 result =
                     if (same == null)
-                        CombinedContext(element, minusKey)
+                        CombinedContext(minusKey, element)
                     else {
                         val left = minusKey.minusKey(ContinuationInterceptor.Key)
                         // When the interceptor was the only other element, it is combined with the
                         // new element directly, with no empty context between them.
                         if (left == EmptyCoroutineContext)
-                            CombinedContext(same, element)
+                            CombinedContext(element, same)
                         else
-                            CombinedContext(same, CombinedContext(element, left))
+                            CombinedContext(CombinedContext(left, element), same)
                     }
             }
             result

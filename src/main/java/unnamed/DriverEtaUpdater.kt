@@ -2,6 +2,7 @@ package unnamed
 
 import com.beldania.laynfleet.core.model.DriverLocation
 import com.beldania.laynfleet.core.model.LocationPoint
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun DriverTrackingViewModel.updateEta(
@@ -12,7 +13,7 @@ internal suspend fun DriverTrackingViewModel.updateEta(
 ) {
     val route = runCatching {
         tripSource?.getRoute(currentLocation.lat, currentLocation.lng, target.lat, target.lng)
-    }.getOrNull()
+    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
     // A failed lookup or a non-positive distance keeps the caller's fallback values.
     if (route == null || route.distanceMeters <= 0) {

@@ -119,7 +119,7 @@ public abstract class DriverMapKt {
             EmptyList emptyRoute = EmptyList.INSTANCE;
             if (!playServicesAvailable) {
                 composerImpl.startReplaceGroup(434082325);
-                MapFallbacks.fallbackMap(pickup, destination, currentModifier, currentLocation, emptyRoute, currentDistance,
+                MapFallbacks.fallbackMap(pickup, destination, currentModifier, currentLocation, routePoints, currentDistance,
                         null, composerImpl, 0x3ffffe & flags, 0);
                 composerImpl.endGroup(false);
                 scope = composerImpl.endRestartGroup();
@@ -197,13 +197,13 @@ public abstract class DriverMapKt {
                 composerImpl.updateRememberedValue(serviceValue);
             }
             RouteService routeService = (RouteService) serviceValue;
-            Collection routeCollection = (Collection) emptyRoute;
+            Collection routeCollection = (Collection) routePoints;
             // Without given points, the fetched route is shown
             List displayRoute = (List) (routeCollection.isEmpty() ? (List) fetchedRoute.getValue() : routeCollection);
             Object[] routeKeys = {pickup.getLat(), pickup.getLng(), destination.getLat(), destination.getLng(),
                     currentLocation != null ? Double.valueOf(currentLocation.getLat()) : null,
                     currentLocation != null ? Double.valueOf(currentLocation.getLng()) : null};
-            boolean routeKeysChanged = composerImpl.changedInstance(emptyRoute) | composerImpl.changedBoolean(hasDriver)
+            boolean routeKeysChanged = composerImpl.changedInstance(routePoints) | composerImpl.changedBoolean(hasDriver)
                     | composerImpl.changedBoolean(hasPickup) | composerImpl.changedBoolean(hasDestination);
             int destinationBits = flags & 0x70;
             int locationBits = flags & 0x1c00;
@@ -238,7 +238,7 @@ public abstract class DriverMapKt {
                     new DriverMapContent(context, cameraState, currentDistance, hasDriver, hasPickup, hasDestination,
                     destination, mapLoaded, defaultLatLng, pickup, displayRoute, finalLocation, routeResult), composerImpl),
                     composerImpl, 196608, 24);
-            finalRoutePoints = emptyRoute;
+            finalRoutePoints = routePoints;
         } else {
             composerImpl.skipToGroupEnd();
             finalLocation = currentLocation;

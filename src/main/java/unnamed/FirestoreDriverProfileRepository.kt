@@ -166,9 +166,9 @@ class FirestoreDriverProfileRepository {
                 )
 
                 // These are two separate writes, not a batch. The merged driver write can land
-                // even if the users update fails. Merge creates the driver document when absent
-                // and keeps fields not listed here.
-                driverDocument(uid).set(driverData, SetOptions.merge())
+                // even if the users update fails; a failed driver write fails the call. Merge
+                // creates the driver document when absent and keeps fields not listed here.
+                driverDocument(uid).set(driverData, SetOptions.merge()).await()
                 firestore.collection("users")
                     .document(uid)
                     .update(userData as Map<String, Any>)

@@ -1,6 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 // Continuation of [StateLoader.load].
@@ -12,13 +13,11 @@ class LoadContinuation(val owner: StateLoader, completion: ContinuationImpl?) :
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // The sign bit marks this as a resumption, so load reuses this continuation instead of
         // creating a new one.
         label = label or Int.MIN_VALUE
-        return owner.load(null, this).let {
-            if (it === CoroutineSingletons.COROUTINE_SUSPENDED) return it else Result.success(it)
-        }
+        return owner.load(null, this)
     }
 }

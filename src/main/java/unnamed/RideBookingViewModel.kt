@@ -78,11 +78,11 @@ class RideBookingViewModel(
     private fun load() {
         viewModelScope.launch {
             _state.update { it.copy(loading = true, errorMessage = null) }
-            // A failed load becomes null through getOrNull and sets no errorMessage. The profile
-            // then shows empty text, a 5.0 rating, zero counts, PRIVATE_CAR and
-            // ApprovalStatus.NONE.
+            // A failed load sets errorMessage; the profile then shows empty text, a 5.0 rating,
+            // zero counts, PRIVATE_CAR and ApprovalStatus.NONE.
             val uid = sessionKey
-            val user = repository.loadUser(uid).getOrNull()
+            val loaded = repository.loadUser(uid)
+            val user = loaded.getOrNull()
             val vehicle = user?.vehicle
 
             val ui = MyProfileUiState(
@@ -102,6 +102,7 @@ class RideBookingViewModel(
                 seats     = vehicle?.seats?.takeIf { it > 0 }?.toString() ?: "",
                 type      = vehicle?.type      ?: VehicleType.PRIVATE_CAR,
                 approvalStatus = user?.approvalStatus ?: ApprovalStatus.NONE,
+                errorMessage = if (loaded.isFailure) ComposeHelpers.errorKindOf(loaded) else null,
             )
             // The baseline is set before the state is published, so the first isDirty call
             // compares against the loaded values.

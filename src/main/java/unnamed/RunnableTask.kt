@@ -27,6 +27,7 @@ class RunnableTask : Runnable {
     val third: Any?
     @JvmField
     val fourth: Any?
+    private var callback: ScheduleCallback? = null
 
     constructor(
         scheduler: EventScheduler,
@@ -34,11 +35,12 @@ class RunnableTask : Runnable {
         callback: ScheduleCallback,
         event: EventRecord
     ) {
-        // This constructor always selects type 3. The callback argument is not stored.
+        // This constructor always selects type 3; the callback is told the outcome.
         this.type = 3
         this.second = scheduler
         this.third = context
         this.fourth = event
+        this.callback = callback
     }
 
     constructor(second: Any?, third: Any?, fourth: Any?, type: Int) {
@@ -108,15 +110,16 @@ class RunnableTask : Runnable {
                     if (backend == null) {
                         val msg = "Transport backend '$backendName' is not registered"
                         logger.warning(msg)
-                        // the error is only built, not thrown
-                        IllegalArgumentException(msg)
+                        callback?.onSchedule(IllegalArgumentException(msg))
                     } else {
                         val decorated = (backend as BackendImpl).decorate(event)
                         scheduler.guard.runCritical(PersistEventTask(scheduler, context, decorated, 0))
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Scheduling errors are only logged, and the event is lost.
+                    // Scheduling errors are logged and handed to the callback; the event is lost.
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
 

@@ -2,7 +2,6 @@
 
 package unnamed
 
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class StateMachineContinuation(val owner: SuspendingSource, completion: ContinuationImpl?) :
@@ -17,7 +16,6 @@ class StateMachineContinuation(val owner: SuspendingSource, completion: Continua
         // Setting the sign bit marks this continuation as resuming, so collect continues from
         // label instead of starting over.
         label = label or Int.MIN_VALUE
-        owner.collect(null, this)
-        return COROUTINE_SUSPENDED
+        return owner.collect(null, this)
     }
 }

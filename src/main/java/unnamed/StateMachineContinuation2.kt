@@ -3,7 +3,6 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 class StateMachineContinuation2(completion: Continuation<Any?>?) : ContinuationImpl(completion) {
@@ -17,8 +16,6 @@ class StateMachineContinuation2(completion: Continuation<Any?>?) : ContinuationI
         this.result = result.value
         // Setting the sign bit keeps the low bits of label, so label 1 becomes Int.MIN_VALUE + 1.
         label = label or Int.MIN_VALUE
-        // The value returned by run is dropped, so this always reports suspension.
-        SuspendRunner.run(null, null, this)
-        return CoroutineSingletons.COROUTINE_SUSPENDED
+        return SuspendRunner.run(null, null, this)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
@@ -9,8 +11,8 @@ class SuspendContinuation2(completion: Continuation<Any?>?) : ContinuationImpl(c
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         label = label or Int.MIN_VALUE
         // Reenters execute with only this continuation, so the state and result fields carry all
         // needed context.

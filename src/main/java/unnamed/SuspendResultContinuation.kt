@@ -14,7 +14,7 @@ class SuspendResultContinuation(
     var label = 0
 
     override fun invokeSuspend(result: kotlin.Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Stores the resume result and sets the sign bit of label, then re-enters execute with
         // this continuation.
         this.label = this.label or Integer.MIN_VALUE

@@ -15,7 +15,7 @@ class SuspendStateMachine(continuation: Continuation<Any?>) : ContinuationImpl(c
     @JvmField var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // The sign bit marks the call as resumed before re-entering the operation.
         label = label or Int.MIN_VALUE
         return SuspendOperations.run(null, null, null, this)

@@ -4,6 +4,7 @@ import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class ThreadContextContinuation extends ContinuationBase {
     public final ThreadLocal contextHolder;
@@ -14,8 +15,8 @@ public final class ThreadContextContinuation extends ContinuationBase {
         super(continuation, coroutineContext.get(ThreadContextKeys.key) == null ? coroutineContext.plus(ThreadContextKeys.key) : coroutineContext);
         ThreadLocal threadLocal = new ThreadLocal();
         this.contextHolder = threadLocal;
-        // When the interceptor is a DispatchedContinuation, nothing is captured here.
-        if (continuation.getContext().get(ContinuationInterceptor.Key) instanceof DispatchedContinuation) {
+        // When the interceptor is a CoroutineDispatcher, nothing is captured here.
+        if (continuation.getContext().get(ContinuationInterceptor.Key) instanceof CoroutineDispatcher) {
             return;
         }
         // Updating and then immediately restoring captures the prior state. The saved value is

@@ -64,6 +64,13 @@ class DriverProfileTest {
     }
 
     @Test
+    fun aProfileThatFailsToLoadShowsAnError() {
+        // An approval status the app does not know fails the load.
+        db.document("laynfleet/main/drivers/$uid").set(mapOf("approvalStatus" to "REJECTED"))
+        assertEquals(UiMessage.UNKNOWN, viewModel().state.value.errorMessage)
+    }
+
+    @Test
     fun aDriverWithoutVehicleRegistersItForApproval() {
         val vm = viewModel()
         assertEquals(ApprovalStatus.NONE, vm.state.value.approvalStatus)
