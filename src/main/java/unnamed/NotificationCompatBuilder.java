@@ -28,11 +28,11 @@ public final class NotificationCompatBuilder {
         if (iconCompat != null) {
             // When the stored type is -1, the type is read from the platform Icon held by the
             // compat object.
-            int type = iconCompat.a;
+            int type = iconCompat.mType;
             // type 2 is a resource icon
-            if ((type == -1 ? ((Icon) iconCompat.b).getType() : type) == 2) {
+            if ((type == IconCompat.TYPE_UNKNOWN ? ((Icon) iconCompat.mObj1).getType() : type) == IconCompat.TYPE_RESOURCE) {
                 // For any other icon type, iconResId keeps its default of 0.
-                this.iconResId = iconCompat.b();
+                this.iconResId = iconCompat.getResId();
             }
         }
         this.title = NotificationSetup.limitLength(title);
