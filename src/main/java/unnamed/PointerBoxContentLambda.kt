@@ -6,9 +6,9 @@ class PointerBoxContentLambda(
     val modifier: Modifier,
     val shape: Shape,
     val color: Long,
-    val borderWidth: Float,
+    val absoluteElevation: Float,
     val borderBrush: BorderStroke?,
-    val cornerRadius: Float,
+    val shadowElevation: Float,
     val content: (Composer, Int) -> Unit
 ) : (Composer, Int) -> Unit {
 
@@ -17,11 +17,11 @@ class PointerBoxContentLambda(
         // The body runs only when shouldExecute allows it. (changed and 3) != 2 flags the inputs
         // as possibly changed; otherwise the group is skipped.
         if (composerImpl.shouldExecute(changed and 1, (changed and 3) != 2)) {
-            val backgroundColor = Surfaces.surfaceColorAtElevation(color, borderWidth, composerImpl)
+            val backgroundColor = Surfaces.surfaceColorAtElevation(color, absoluteElevation, composerImpl)
             val density = composerImpl.consume(CompositionLocals.localDensity) as Density
-            // cornerRadius is converted to pixels with the current density before it reaches
+            // shadowElevation is converted to pixels with the current density before it reaches
             // surfaceModifier.
-            val shadowPx = density.toPx(cornerRadius)
+            val shadowPx = density.toPx(shadowElevation)
             val surface = Surfaces.surfaceModifier(modifier, shape, backgroundColor, borderBrush, shadowPx)
 
             // Remembered slots are read in a fixed order: the semantics lambda, then the pointer
