@@ -17,14 +17,14 @@ public final class RectNode extends ModifierNode {
     public final void registerRect() {
         ActionDispatchLambda block = new ActionDispatchLambda(3, this, this.holder);
         NodeRef nodeRef = NodeRefs.refOf(this);
-        int lookaheadPassPriority = nodeRef.id;
+        int nodeId = nodeRef.id;
         RectStore rectStore = ((RectOwner) ContextUtils.owner(nodeRef)).getRectManager();
         RectTracker tracker = rectStore.tracker;
         RectMap rectMap = tracker.map;
-        RectJob newJob = new RectJob(tracker, lookaheadPassPriority, this, block);
-        Object existing = rectMap.get(lookaheadPassPriority);
+        RectJob newJob = new RectJob(tracker, nodeId, this, block);
+        Object existing = rectMap.get(nodeId);
         if (existing == null) {
-            rectMap.put(lookaheadPassPriority, newJob);
+            rectMap.put(nodeId, newJob);
             existing = newJob;
         }
         RectJob rectJob = (RectJob) existing;
@@ -42,7 +42,7 @@ public final class RectNode extends ModifierNode {
         }
         // The registry flag is set only while the node is attached.
         if (NodeRefs.refOf(getNode()).attached) {
-            rectStore.registry.setFlag(lookaheadPassPriority, true);
+            rectStore.registry.setFlag(nodeId, true);
         }
         rectStore.dirty = true;
         rectStore.flush();
