@@ -21,15 +21,15 @@ public abstract class CustomTabsServiceStub extends Binder implements IInterface
     }
 
     @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
         Uri uri;
         // Interface query transaction (IBinder.INTERFACE_TRANSACTION). The reply is the descriptor
         // alone, with no exception header.
-        if (i != 1598968902) {
+        if (code != IBinder.INTERFACE_TRANSACTION) {
             // Stays null unless a case reads a non-zero presence flag, so an absent bundle reaches
             // the service as null.
             Bundle bundle = null;
-            switch (i) {
+            switch (code) {
                 case 2:
                     // Throws SecurityException when the caller's interface token differs, before
                     // any argument is read.
@@ -197,7 +197,7 @@ public abstract class CustomTabsServiceStub extends Binder implements IInterface
                     break;
                 default:
                     // Unknown codes go to Binder, which decides the return value.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, parcel, parcel2, flags);
             }
         } else {
             parcel2.writeString("android.support.customtabs.ICustomTabsService");
