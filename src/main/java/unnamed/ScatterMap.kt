@@ -248,7 +248,7 @@ class ScatterMap<E> constructor(initialCapacity: Int = 6):
   }
 
   // Removes key and returns the value it mapped to, or null when key is absent
-  fun findValue(key: Any?): Any? {
+  fun remove(key: Any?): Any? {
     val hash = key.hashCode() * -862048943
     val hash2 = hash xor (hash shl 16)
     val probeHash = hash2 ushr 7
