@@ -9,16 +9,16 @@ val SLOT_MARKER = SlotTableMarker(1)
  * Each group takes five ints in groups, and entry 3 holds the group's size. The next sibling is
  * reached by adding that size. A node is added to list as a whole and is not descended into.
  */
-fun collectSlots(h: SlotReader, list: ArrayList<Any?>, i: Int) {
-    if (h.isNode(i)) {
-        list.add(h.node(i))
+fun collectSlots(reader: SlotReader, list: ArrayList<Any?>, i: Int) {
+    if (reader.isNode(i)) {
+        list.add(reader.node(i))
     } else {
-        val d = i * 5
-        val groups = h.groups
-        val end = i + groups[d + 3]
+        val address = i * 5
+        val groups = reader.groups
+        val end = i + groups[address + 3]
         var j = i + 1
         while (j < end) {
-            collectSlots(h, list, j)
+            collectSlots(reader, list, j)
             j += groups[j * 5 + 3]
         }
     }
