@@ -10,15 +10,12 @@ public final class AnimatableFloat implements State {
     public final BusyFlag value;
     public TargetAnimation animation;
 
-    public AnimatableFloat(AnimationParent animationParent, Float f, Float f2, AnimationSpec animationSpec) {
+    public AnimatableFloat(AnimationParent animationParent, Float initialValue, Float targetValue, AnimationSpec animationSpec) {
         this.parent = animationParent;
-        this.initialValue = f;
-        this.targetValue = f2;
-        this.value = SnapshotStates.mutableStateOf(f);
-        Float f3 = this.initialValue;
-        Float f4 = this.targetValue;
-        FloatConverter floatConverter = UiKt.floatConverter;
-        this.animation = new TargetAnimation(animationSpec, floatConverter, f3, f4, null);
+        this.initialValue = initialValue;
+        this.targetValue = targetValue;
+        this.value = SnapshotStates.mutableStateOf(initialValue);
+        this.animation = new TargetAnimation(animationSpec, UiKt.floatConverter, this.initialValue, this.targetValue, null);
     }
 
     @Override
