@@ -13,9 +13,9 @@ public final class TransportContext {
     public final byte[] extras;
     public final Priority priority;
 
-    public TransportContext(String str, byte[] bArr, Priority priority) {
-        this.backendName = str;
-        this.extras = bArr;
+    public TransportContext(String backendName, byte[] extras, Priority priority) {
+        this.backendName = backendName;
+        this.extras = extras;
         this.priority = priority;
     }
 
