@@ -10,12 +10,12 @@ public final class ContentSizeFunction implements Function2 {
     public final Modifier modifier;
     public final float width;
 
-    public ContentSizeFunction(Modifier modifier, float f, long j, int i, int i2) {
+    public ContentSizeFunction(Modifier modifier, float width, long color, int changed, int defaultFlags) {
         this.modifier = modifier;
-        this.width = f;
-        this.color = j;
-        this.changed = i;
-        this.defaultFlags = i2;
+        this.width = width;
+        this.color = color;
+        this.changed = changed;
+        this.defaultFlags = defaultFlags;
     }
 
     @Override
