@@ -10,12 +10,12 @@ public final class PrequestEncoder implements ValueEncoder {
   @Override
   public final void encode(Object object, Object objectEncoderContext) throws IOException {
 
-    WrappedRequest prq = (WrappedRequest) object;
+    WrappedRequest wrapped = (WrappedRequest) object;
     ValueWriter ctx = (ValueWriter) objectEncoderContext;
 
-    RequestWrapper m = (RequestWrapper) prq;
-    Request pr = m.request;
+    RequestWrapper wrapper = (RequestWrapper) wrapped;
+    Request prequest = wrapper.request;
 
-    ctx.writeObject(prequestKey, pr);
+    ctx.writeObject(prequestKey, prequest);
   }
 }
