@@ -21,10 +21,10 @@ public final class AnimatedDrawableCallback implements Drawable.Callback {
     }
 
     @Override // android.graphics.drawable.Drawable.Callback
-    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long j) {
+    public final void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
         drawable.getClass();
         runnable.getClass();
-        ((Handler) DrawableSizes.mainHandler.getValue()).postAtTime(runnable, j);
+        ((Handler) DrawableSizes.mainHandler.getValue()).postAtTime(runnable, when);
     }
 
     @Override // android.graphics.drawable.Drawable.Callback
