@@ -36,9 +36,9 @@ public final class ThreadContextContinuation extends ContinuationBase {
      * the caller to skip its own restore. The holder is always cleared.
      */
     public final boolean restoreThreadLocal() {
-        boolean z = this.threadLocalIsSet && this.contextHolder.get() == null;
+        boolean alreadyRestored = this.threadLocalIsSet && this.contextHolder.get() == null;
         this.contextHolder.remove();
-        return !z;
+        return !alreadyRestored;
     }
 
     /**
