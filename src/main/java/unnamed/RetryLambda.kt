@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  */
 class RetryLambda(val restartOnChange: Boolean, val block: Function2<*, *, *>, changed: Int) :
     Lambda<Unit>(2), Function2<ComposerScope, Int, Unit> {
-    override fun invoke(p1: ComposerScope, p2: Int) {
-        ComposeHelpers.BackHandler(restartOnChange, block, p1, 1)
+    override fun invoke(composer: ComposerScope, changed: Int) {
+        ComposeHelpers.BackHandler(restartOnChange, block, composer, 1)
     }
 }
