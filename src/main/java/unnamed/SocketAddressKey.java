@@ -15,8 +15,8 @@ public final class SocketAddressKey {
         addresses = new String[entries.size()];
 
         int i = 0;
-        for (SocketAddress key : entries) {
-            addresses[i] = key.toString();
+        for (SocketAddress address : entries) {
+            addresses[i] = address.toString();
             i++;
         }
         Arrays.sort(addresses);
