@@ -16,7 +16,6 @@ class PopupPositionLambda(
     override fun invoke() {
         val positionProvider = positionScope.positionProvider
         val parentLayoutDirection = positionScope.parentLayoutDirection
-        val windowSize = this.windowSize
         val position = positionProvider.calculatePosition(
             anchorBounds,
             popupContentSize,

@@ -9,8 +9,7 @@ public final class RippleConfig {
     public final long color;
 
     public RippleConfig() {
-        long j = ColorSupport.unspecified;
-        this.color = j;
+        this.color = ColorSupport.unspecified;
     }
 
     public final boolean equals(Object obj) {
