@@ -10,7 +10,15 @@ import com.beldania.laynfleet.core.model.GeoPoint
 import com.beldania.laynfleet.core.model.LocationPoint
 import com.beldania.laynfleet.core.model.PricingProposal
 import com.beldania.laynfleet.core.platform.DriverLocationService
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Snapshot listener shared by the driver console and pricing repositories.
@@ -18,13 +26,13 @@ import com.google.firebase.firestore.FirebaseFirestore
  * anything else = pricing proposal document.
  */
 class SnapshotListener(
-    private val producer: bd3,
+    private val producer: ProducerScope<Any?>,
     private val owner: Any,
     private val uid: String,
     private val kind: Int
-) : q21<Any> {
+) : EventListener<Any> {
 
-    override fun a(value: Any?, error: d81?) {
+    override fun onEvent(value: Any?, error: FirebaseFirestoreException?) {
         when (kind) {
             0 -> {
                 // kind must match the owner's type: kinds 0 and 1 need
@@ -32,30 +40,29 @@ class SnapshotListener(
                 // FirestorePricingRepository, or the cast throws.
                 val repository = owner as FirestoreDriverConsoleRepository
                 val context = repository.context as Context
-                val snapshot = value as dg3?
+                val snapshot = value as QuerySnapshot?
                 // Handle exceptions like network errors or expired session
                 if (error != null) {
                     AppLog.error("FirestoreDriverConsoleRepository", error)
-                    (producer as ad3).i(null)
+                    producer.trySend(null)
                     return
                 }
                 if (snapshot == null || snapshot.isEmpty()) {
-                    (producer as ad3).i(null) // Use null to signal no active trip
+                    producer.trySend(null) // Use null to signal no active trip
                     return
                 }
 
                 // Prefer the first trip that is not queued, else the first one
-                val trip = snapshot.b().firstOrNull { it.d("isQueued") != true } ?: snapshot.b().firstOrNull()
+                val trip = snapshot.documents.firstOrNull { it.getBoolean("isQueued") != true } ?: snapshot.documents.firstOrNull()
 
                 if (trip == null) {
-                    (producer as ad3).e.i(null)
+                    producer.trySend(null)
                     return
                 }
 
                 // Extract pickup/dropoff data
-                val t: zr0 = trip
-                val pickupMap = t.c("pickup") as? Map<*, *>
-                val dropoffMap = t.c("dropoff") as? Map<*, *>
+                val pickupMap = trip.get("pickup") as? Map<*, *>
+                val dropoffMap = trip.get("dropoff") as? Map<*, *>
 
                 // A missing address shows as "Pickup"; a current-location address is replaced with
                 // a rider-facing label.
@@ -84,26 +91,26 @@ class SnapshotListener(
                     GeoDistance.distanceMeters(GeoPoint(puLat, puLng), GeoPoint(doLat, doLng)) / 1000.0
                 } else 0.0
 
-                val quotedPrice = (t.c("quotedPrice") as? Number)?.toDouble()
+                val quotedPrice = (trip.get("quotedPrice") as? Number)?.toDouble()
                 // upfrontPrice falls back to quotedPrice; both are null when neither field is a
                 // number.
-                val upfrontPrice = (t.c("upfrontPrice") as? Number)?.toDouble() ?: quotedPrice
+                val upfrontPrice = (trip.get("upfrontPrice") as? Number)?.toDouble() ?: quotedPrice
                 // A missing status becomes an empty string, which valueOf rejects, so missing and
                 // unknown statuses both become EN_ROUTE.
                 val tripStatus = try {
-                    BookingStatus.valueOf(t.j("status") ?: "")
+                    BookingStatus.valueOf(trip.getString("status") ?: "")
                 } catch (e: Throwable) {
                     BookingStatus.EN_ROUTE
                 }
-                val st = (t.c("scheduledTime") as? Number)?.toLong()
+                val st = (trip.get("scheduledTime") as? Number)?.toLong()
                 val formattedTime = formatScheduledTime(st)
-                val arrivedAtDest = (t.c("arrivedAtDestinationAt") as? Number)?.toLong()
-                val riderId = t.j("riderId") ?: ""
+                val arrivedAtDest = (trip.get("arrivedAtDestinationAt") as? Number)?.toLong()
+                val riderId = trip.getString("riderId") ?: ""
 
                 // activeStartedAt comes from the IN_TRIP event; active phases fall back to the creation time
-                val evts = (t.c("events") as? List<Map<*, *>>) ?: emptyList()
+                val evts = (trip.get("events") as? List<Map<*, *>>) ?: emptyList()
                 val inTripEvent = evts.find { it["event"] as? String == "IN_TRIP" }
-                val createdAt = (t.c("createdAt") as? Number)?.toLong() ?: 0L
+                val createdAt = (trip.get("createdAt") as? Number)?.toLong() ?: 0L
                 // The first IN_TRIP event's timestamp wins. Without one, only IN_TRIP,
                 // AT_DESTINATION and RETURN_TRIP fall back to createdAt, which is 0 when missing;
                 // every other phase gets null.
@@ -116,7 +123,7 @@ class SnapshotListener(
                 // only logged, and the trip is still published.
                 if (!DriverLocationService.isRunning) {
                     if (DriverLocationService.hasLocationPermission(context)) {
-                        Log.d("applogs - FirestoreDriverConsoleRepository", "🚀 [ACTIVE TRIP DETECTED] Starting DriverLocationService for active trip ${t.h()}")
+                        Log.d("applogs - FirestoreDriverConsoleRepository", "🚀 [ACTIVE TRIP DETECTED] Starting DriverLocationService for active trip ${trip.id}")
                         DriverLocationService.start(context, uid)
                     } else {
                         Log.w("applogs - FirestoreDriverConsoleRepository", "⚠️ [ACTIVE TRIP DETECTED] Location permission missing for uid=$uid; cannot start service")
@@ -124,7 +131,7 @@ class SnapshotListener(
                 }
 
                 val activeTrip = ActiveTrip(
-                    id = t.h(),
+                    id = trip.id,
                     riderId = riderId,
                     riderName = "",
                     riderPhone = "",
@@ -139,30 +146,29 @@ class SnapshotListener(
                     upfrontPrice = upfrontPrice,
                     scheduledTime = st,
                     formattedTime = formattedTime,
-                    isReturnTrip = t.c("isReturnTrip") as? Boolean ?: false,
-                    returnWaitMinutes = (t.c("returnWaitMinutes") as? Number)?.toInt(),
+                    isReturnTrip = trip.get("isReturnTrip") as? Boolean ?: false,
+                    returnWaitMinutes = (trip.get("returnWaitMinutes") as? Number)?.toInt(),
                     arrivedAtDestinationAt = arrivedAtDest,
                     activeStartedAt = activeStartedAt
                 )
 
-                val channel = producer as ad3
-                channel.i(activeTrip)
+                producer.trySend(activeTrip)
 
                 // Fetch rider details
                 if (!riderId.isBlank()) {
-                    (repository.firestore as FirebaseFirestore).b("users").i(riderId).e()
+                    (repository.firestore as FirebaseFirestore).collection("users").document(riderId).get()
                         .addOnSuccessListener { riderDoc ->
-                            if (riderDoc != null && riderDoc.b()) {
-                                val data = riderDoc.f()
+                            if (riderDoc != null && riderDoc.exists()) {
+                                val data = riderDoc.data
                                 val firstName = data?.get("firstName") as? String ?: ""
                                 // With both names missing, the trimmed name is an empty string
                                 // rather than a single space.
                                 val lastName = data?.get("lastName") as? String ?: ""
-                                // The trip was already passed to channel.i with empty rider
+                                // The trip was already passed to producer.trySend with empty rider
                                 // fields; it is passed again with them filled only when the rider
                                 // lookup succeeds. A failed lookup, or a blank riderId, leaves the
                                 // first value as the last one sent for this snapshot.
-                                channel.i(activeTrip.copy(
+                                producer.trySend(activeTrip.copy(
                                     riderName = "$firstName $lastName".trim(),
                                     riderPhone = data?.get("phone") as? String ?: "",
                                     riderProfileImage = data?.get("profileImage") as? String ?: ""
@@ -173,18 +179,18 @@ class SnapshotListener(
             }
             1 -> {
                 val repository = owner as FirestoreDriverConsoleRepository
-                val snapshot = value as zr0?
+                val snapshot = value as DocumentSnapshot?
                 if (error != null) {
                     AppLog.error("FirestoreDriverConsoleRepository", error)
-                } else if (snapshot != null && snapshot.b()) {
-                    val raw = snapshot.f()
+                } else if (snapshot != null && snapshot.exists()) {
+                    val raw = snapshot.data
                     // Missing or unrecognised approval values fall back to PENDING.
                     val approval = try {
-                        ApprovalStatus.valueOf(snapshot.j("approvalStatus") ?: "")
+                        ApprovalStatus.valueOf(snapshot.getString("approvalStatus") ?: "")
                     } catch (e: Throwable) {
                         ApprovalStatus.PENDING
                     }
-                    val onlineFlag = snapshot.d("online") == true
+                    val onlineFlag = snapshot.getBoolean("online") == true
                     val hasPermission = DriverLocationService.hasLocationPermission(repository.context as Context)
                     // Online is reported only when the document flag is true and the device holds
                     // location permission.
@@ -194,40 +200,40 @@ class SnapshotListener(
                         // A stored online flag without permission is written back as false to both
                         // the driver document and driverLocations, so the two stores do not keep
                         // claiming the driver is online.
-                        repository.driverDocument(uid).g(mapOf("online" to false), zz3.c)
-                        val locationUpdate = mapOf("online" to false, "updatedAt" to bz3.a)
+                        repository.driverDocument(uid).set(mapOf("online" to false), SetOptions.merge())
+                        val locationUpdate = mapOf("online" to false, "updatedAt" to ServerValue.TIMESTAMP)
                         // A synchronous exception from the driverLocations write is swallowed so
                         // the status below is still published.
                         runCatching {
-                            (repository.database as u71).c("driverLocations").a(uid).c(locationUpdate)
+                            (repository.database as FirebaseDatabase).getReference("driverLocations").child(uid).updateChildren(locationUpdate)
                         }
                     }
-                    Log.d("applogs - FirestoreDriverConsoleRepository", "📥 [FIRESTORE SNAPSHOT] ${repository.driverDocument(uid).f()} => raw: $raw -> approval=$approval, online=$online")
-                    (producer as ad3).i(DriverStatus(approval, online))
+                    Log.d("applogs - FirestoreDriverConsoleRepository", "📥 [FIRESTORE SNAPSHOT] ${repository.driverDocument(uid).path} => raw: $raw -> approval=$approval, online=$online")
+                    producer.trySend(DriverStatus(approval, online))
                 } else {
                     // A missing document is treated the same as a new driver: PENDING and offline.
-                    Log.d("applogs - FirestoreDriverConsoleRepository", "📥 [FIRESTORE SNAPSHOT] ${repository.driverDocument(uid).f()} => (null/does not exist) -> approval=PENDING, online=false")
-                    (producer as ad3).i(DriverStatus(ApprovalStatus.PENDING, false))
+                    Log.d("applogs - FirestoreDriverConsoleRepository", "📥 [FIRESTORE SNAPSHOT] ${repository.driverDocument(uid).path} => (null/does not exist) -> approval=PENDING, online=false")
+                    producer.trySend(DriverStatus(ApprovalStatus.PENDING, false))
                 }
             }
             else -> {
                 val pricingRepository = owner as FirestorePricingRepository
-                val snapshot = value as zr0?
+                val snapshot = value as DocumentSnapshot?
                 if (error != null) {
                     // An error publishes null, the same as when no proposal exists.
                     AppLog.error("FirestorePricingRepository", error)
-                    (producer as ad3).i(null)
-                } else if (snapshot != null && snapshot.b()) {
+                    producer.trySend(null)
+                } else if (snapshot != null && snapshot.exists()) {
                     val proposal: PricingProposal = pricingRepository.parseProposal(snapshot)
-                    (producer as ad3).e.i(proposal)
+                    producer.trySend(proposal)
                 } else {
                     // No proposal document: fall back to a one-time read
-                    pricingRepository.proposals.i(uid).e()
+                    pricingRepository.proposals.document(uid).get()
                         .addOnSuccessListener { doc ->
-                            (producer as ad3).i(if (doc != null && doc.b()) pricingRepository.parseProposal(doc) else null)
+                            producer.trySend(if (doc != null && doc.exists()) pricingRepository.parseProposal(doc) else null)
                         }
                         .addOnFailureListener {
-                            (producer as ad3).i(null)
+                            producer.trySend(null)
                         }
                 }
             }
