@@ -102,8 +102,8 @@ class SnapshotListener(
                 } catch (e: Throwable) {
                     BookingStatus.EN_ROUTE
                 }
-                val st = (trip.get("scheduledTime") as? Number)?.toLong()
-                val formattedTime = formatScheduledTime(st)
+                val scheduledTime = (trip.get("scheduledTime") as? Number)?.toLong()
+                val formattedTime = formatScheduledTime(scheduledTime)
                 val arrivedAtDest = (trip.get("arrivedAtDestinationAt") as? Number)?.toLong()
                 val riderId = trip.getString("riderId") ?: ""
 
@@ -144,7 +144,7 @@ class SnapshotListener(
                     distanceKm = dist,
                     quotedPrice = quotedPrice,
                     upfrontPrice = upfrontPrice,
-                    scheduledTime = st,
+                    scheduledTime = scheduledTime,
                     formattedTime = formattedTime,
                     isReturnTrip = trip.get("isReturnTrip") as? Boolean ?: false,
                     returnWaitMinutes = (trip.get("returnWaitMinutes") as? Number)?.toInt(),
