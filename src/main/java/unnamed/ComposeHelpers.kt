@@ -10,7 +10,9 @@ import android.os.Binder
 import android.os.Process
 import android.view.KeyEvent
 import android.view.View
+import androidx.compose.runtime.ComposerImpl
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.res.stringResource
 import com.beldania.layndriver.R
 import com.google.android.gms.maps.model.LatLng
 import java.util.Objects
@@ -66,12 +68,12 @@ abstract class ComposeHelpers {
         }
 
         /**
-         * A success, or a failure that is not tj, maps to UNKNOWN.
+         * A success, or a failure that is not a UiMessageException, maps to UNKNOWN.
          */
         fun errorKindOf(result: Result<*>): UiMessage {
             val throwable = result.exceptionOrNull()
-            if (throwable is tj) {
-                return throwable.a
+            if (throwable is UiMessageException) {
+                return throwable.kind
             }
             return UiMessage.UNKNOWN
         }
@@ -303,7 +305,7 @@ abstract class ComposeHelpers {
          * dropped, except that minutes always show seconds. 90061 gives days_hours(1, 1), 3600
          * gives hours(1), and 60 gives minutes_seconds(1, 0).
          */
-        fun formatDuration(seconds: Int, composer: r90): String {
+        fun formatDuration(seconds: Int, composer: ComposerImpl): String {
             val totalSeconds = if (seconds < 0) 0 else seconds
             val days = totalSeconds / 86400
             val hours = (totalSeconds % 86400) / 3600
@@ -312,20 +314,20 @@ abstract class ComposeHelpers {
 
             if (days > 0) {
                 return if (hours > 0) {
-                    ab2.D(R.string.timer_format_days_hours, arrayOf(days, hours), composer)
+                    stringResource(R.string.timer_format_days_hours, arrayOf(days, hours), composer)
                 } else {
-                    ab2.D(R.string.timer_format_days, arrayOf(days), composer)
+                    stringResource(R.string.timer_format_days, arrayOf(days), composer)
                 }
             } else if (hours > 0) {
                 return if (minutes > 0) {
-                    ab2.D(R.string.timer_format_hours_minutes, arrayOf(hours, minutes), composer)
+                    stringResource(R.string.timer_format_hours_minutes, arrayOf(hours, minutes), composer)
                 } else {
-                    ab2.D(R.string.timer_format_hours, arrayOf(hours), composer)
+                    stringResource(R.string.timer_format_hours, arrayOf(hours), composer)
                 }
             } else if (minutes > 0) {
-                return ab2.D(R.string.timer_format_minutes_seconds, arrayOf(minutes, remainingSeconds), composer)
+                return stringResource(R.string.timer_format_minutes_seconds, arrayOf(minutes, remainingSeconds), composer)
             } else {
-                return ab2.D(R.string.timer_format_seconds, arrayOf(remainingSeconds), composer)
+                return stringResource(R.string.timer_format_seconds, arrayOf(remainingSeconds), composer)
             }
         }
 
@@ -334,9 +336,9 @@ abstract class ComposeHelpers {
         }
 
         fun stringResource(composer: ComposerScope, id: Int): String {
-            val c = composer as r90
-            c.j(AndroidCompositionLocals_androidKt.a)
-            val context = c.j(AndroidCompositionLocals_androidKt.b) as Context
+            val composerImpl = composer as ComposerImpl
+            composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration())
+            val context = composerImpl.consume(AndroidCompositionLocals_androidKt.getLocalContext()) as Context
             return context.resources.getString(id)
         }
 
