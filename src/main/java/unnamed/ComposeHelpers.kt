@@ -15,6 +15,10 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import androidx.compose.ui.res.stringResource
 import com.beldania.layndriver.R
 import com.google.android.gms.maps.model.LatLng
+import io.grpc.Attributes
+import io.grpc.ChannelLogger
+import io.grpc.EquivalentAddressGroup
+import io.grpc.LoadBalancer
 import java.util.Objects
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -496,19 +500,19 @@ abstract class ComposeHelpers {
         }
     }
 
-    fun singleGroup(): e21 {
+    fun singleGroup(): EquivalentAddressGroup {
         val list = groups()
         val hasOneGroup = list != null && list.size == 1
         // Fails unless groups() returns exactly one entry.
         da2.u(list, "%s does not have exactly one group", hasOneGroup)
-        return list!![0] as e21
+        return list!![0] as EquivalentAddressGroup
     }
 
     abstract fun groups(): List<*>?
 
-    abstract fun attributes(): lm
+    abstract fun attributes(): Attributes
 
-    abstract fun logger(): rz
+    abstract fun logger(): ChannelLogger
 
     abstract fun internalHandle(): Any?
 
@@ -516,7 +520,7 @@ abstract class ComposeHelpers {
 
     abstract fun shutdown()
 
-    abstract fun start(listener: qb2)
+    abstract fun start(listener: LoadBalancer.SubchannelStateListener)
 
     abstract fun updateGroups(groups: List<*>)
 }
