@@ -60,7 +60,6 @@ public abstract class DriverMapKt {
             dirtyWithDistance = dirtyWithRoute | (composerImpl.changed(routeDistance) ? 131072 : 65536);
         }
         int flags = dirtyWithDistance | 0x180000;
-        boolean isTrue = true;
         RecomposeScope scope;
         Function2 restart;
         DriverLocation finalLocation;
@@ -220,7 +219,7 @@ public abstract class DriverMapKt {
             Object[] cameraKeys = {pickup, destination, currentLocation, displayRoute, mapLoaded.getValue()};
             boolean cameraEffectInvalid = composerImpl.changedInstance(displayRoute) | composerImpl.changedBoolean(hasPickup)
                     | pickupBits == 4 | composerImpl.changedBoolean(hasDestination) | destinationBits == 32
-                    | composerImpl.changedBoolean(hasDriver) | (locationBits != 2048 ? false : isTrue)
+                    | composerImpl.changedBoolean(hasDriver) | locationBits == 2048
                     | composerImpl.changedInstance(cameraState) | composerImpl.changedInstance(cameraTargetLatLng);
             Object cameraEffect = composerImpl.rememberedValue();
             if (cameraEffectInvalid || cameraEffect == empty) {

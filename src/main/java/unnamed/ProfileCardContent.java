@@ -30,7 +30,6 @@ public final class ProfileCardContent implements Function3 {
         VerticalArrangement top = Arrangements.top;
         EmptyModifier emptyModifier = EmptyModifier.INSTANCE;
         Unit unit = Unit.INSTANCE;
-        boolean z = false;
         ProfileUiState profileUiState = this.state;
         switch (i) {
             case 0: {
@@ -235,7 +234,7 @@ public final class ProfileCardContent implements Function3 {
             case 2: {
                 ComposerScope composerScope3 = (ComposerScope) obj2;
                 int intValue3 = ((Integer) obj3).intValue();
-                boolean changed3 = (intValue3 & 0x11) != 16 ? true : z;
+                boolean changed3 = (intValue3 & 0x11) != 16;
                 ComposerScopeImpl composer3 = (ComposerScopeImpl) composerScope3;
                 if (composer3.shouldExecute(intValue3 & 1, changed3)) {
                     // A blank licence URL, as judged by isBlank, shows the add label; any other
