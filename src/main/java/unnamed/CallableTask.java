@@ -2,7 +2,11 @@ package unnamed;
 
 import com.beldania.laynfleet.core.model.VoteChoice;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.Transaction;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +32,7 @@ public final class CallableTask implements Callable {
   }
 
   @Override
-  public final Object call() throws FirestoreException {
+  public final Object call() throws FirebaseFirestoreException {
     final int k = this.kind;
     final Object third = this.arg3;
     final Object second = this.arg2;
@@ -39,19 +43,19 @@ public final class CallableTask implements Callable {
       default:
         FirebaseFirestore db = (FirebaseFirestore) first;
         VoteRequest req = (VoteRequest) second;
-        CoreTransaction tx = (CoreTransaction) third;
-        TransactionTask tasks = new TransactionTask(tx, db);
+        com.google.firebase.firestore.core.Transaction tx = (com.google.firebase.firestore.core.Transaction) third;
+        Transaction transaction = new Transaction(tx, db);
         UserSession session = (UserSession) req.session;
         long now = req.timestamp;
-        DocRef proposalRef = (DocRef) req.documentRef;
-        db.e(proposalRef);
-        DocSnapshot snap;
+        DocumentReference proposalRef = req.documentRef;
+        db.validateReference(proposalRef);
+        DocumentSnapshot snap;
         try {
-          snap = (DocSnapshot) Tasks.await(tasks.get(proposalRef));
+          snap = Tasks.await(transaction.getAsync(proposalRef));
         } catch (ExecutionException ex) {
           Throwable cause = ex.getCause();
-          if (cause instanceof FirestoreException) {
-            throw ((FirestoreException) cause);
+          if (cause instanceof FirebaseFirestoreException) {
+            throw ((FirebaseFirestoreException) cause);
           }
           ErrorLogger.log(cause);
           throw new RuntimeException(cause);
@@ -99,7 +103,7 @@ public final class CallableTask implements Callable {
         int totalEligibleDrivers = 1;
         if (totalEligibleLong != null) totalEligibleDrivers = (int) totalEligibleLong.longValue();
 
-        VoteChoice choice = (VoteChoice) req.choice;
+        VoteChoice choice = req.choice;
         if (choice == VoteChoice.YES) yesVoteCount++;
         if (choice == VoteChoice.NO) noVoteCount++;
         // Build the vote update map
@@ -127,7 +131,7 @@ public final class CallableTask implements Callable {
           updates.put("resolvedAt", now);
         }
         ParsedUpdate result = db.g.q(updates);
-        db.e(proposalRef);
+        db.validateReference(proposalRef);
         DocKey key = proposalRef.key;
         try {
           WritePrecondition precondition = tx.precondition(key);
@@ -138,7 +142,7 @@ public final class CallableTask implements Callable {
               !tx.committed,
               "A transaction object cannot be used after its update callback has been invoked.");
           tx.mutations.addAll(list);
-        } catch (FirestoreException e) {
+        } catch (FirebaseFirestoreException e) {
           tx.writeError = e;
         }
         tx.writtenDocs.add(key);
