@@ -20,12 +20,12 @@ public final class BookingContentLambda implements Function3 {
     public final Booking booking;
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object scope, Object composerObject, Object changedFlags) {
         switch (this.kind) {
             case 0:
-                ComposerScope c = (ComposerScope) obj2;
-                int changed = (Integer) obj3;
-                Composer composer = (Composer) c;
+                ComposerScope composerScope = (ComposerScope) composerObject;
+                int changed = (Integer) changedFlags;
+                Composer composer = (Composer) composerScope;
                 // The body runs only when these changed flags call for it; otherwise the group is
                 // skipped at the else branch and the earlier content stays.
                 if (composer.shouldExecute(changed & 1, (changed & 17) != 16)) {
@@ -52,10 +52,10 @@ public final class BookingContentLambda implements Function3 {
                     Updater.reconcile(composer, NodeCallbacks.afterUpdate);
                     Updater.set(composer, materialized, NodeCallbacks.setModifier);
                     String labelScheduled = StringResources.get(composer, R.string.trip_detail_date);
-                    long j = this.booking.getUpdatedAt();
+                    long updatedAt = this.booking.getUpdatedAt();
                     // An updatedAt of 0 counts as unset and shows "-". Any other value is
                     // formatted with the device locale and the default time zone.
-                    String valueStr = j != 0 ? new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(new Date(j)) : "-";
+                    String valueStr = updatedAt != 0 ? new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault()).format(new Date(updatedAt)) : "-";
                     DriverScreenKt.TitledDetailRow(labelScheduled, valueStr, composer, 0);
                     Double quotedPrice = this.booking.getQuotedPrice();
                     // Both branches open a group, so the group structure stays the same whether or
@@ -238,9 +238,9 @@ public final class BookingContentLambda implements Function3 {
                 }
                 return Unit.INSTANCE;
             default:
-                ComposerScope c2 = (ComposerScope) obj2;
-                int changed2 = (Integer) obj3;
-                Composer composer2 = (Composer) c2;
+                ComposerScope composerScope2 = (ComposerScope) composerObject;
+                int changed2 = (Integer) changedFlags;
+                Composer composer2 = (Composer) composerScope2;
                 if (composer2.shouldExecute(changed2 & 1, (changed2 & 17) != 16)) {
                     Modifier paddedModifier2 = DriverScreenKt.paddingAll(EmptyModifier.INSTANCE, 16.0f);
                     Colors colors2 = ColorSchemes.primary;
@@ -280,8 +280,8 @@ public final class BookingContentLambda implements Function3 {
     /**
      * kind selects the content: 0 gives the trip details, anything else the timeline.
      */
-    public BookingContentLambda(Booking booking, int i) {
-        this.kind = i;
+    public BookingContentLambda(Booking booking, int kind) {
+        this.kind = kind;
         this.booking = booking;
     }
 }

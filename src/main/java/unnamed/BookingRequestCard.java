@@ -31,15 +31,15 @@ public final class BookingRequestCard implements Function3 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        CardContentScope card = (CardContentScope) obj;
-        ComposerScope composerScope = (ComposerScope) obj2;
-        int intValue = (Integer) obj3;
+    public final Object invoke(Object scope, Object composerObject, Object changedFlags) {
+        CardContentScope card = (CardContentScope) scope;
+        ComposerScope composerScope = (ComposerScope) composerObject;
+        int flags = (Integer) changedFlags;
         card.getClass();
         // When the composer allows skipping and nothing relevant changed, the whole body is
         // skipped via skipToGroupEnd below.
-        boolean changed = (intValue & 17) != 16;
-        int skipFlag = intValue & 1;
+        boolean changed = (flags & 17) != 16;
+        int skipFlag = flags & 1;
         ComposerRuntime composer = (ComposerRuntime) composerScope;
         if (composer.shouldExecute(skipFlag, changed)) {
             BaseModifier baseModifier = BaseModifier.INSTANCE;
