@@ -307,36 +307,36 @@ class CaptureLambda(
 
         else -> {
             val onSuccess = captured0 as Function0<Any?>
-            val carpoolViewModel = captured1 as Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?>
-            val address = captured2 as TripReviewViewModel
-            val booleanValue = captured3 as MutableObservableValue
-            val locationResult = p as TripReviewEvent
+            val onBookAgain = captured1 as Function7<Any?, Any?, Any?, Any?, Any?, Any?, Any?, Any?>
+            val viewModel = captured2 as TripReviewViewModel
+            val reviewState = captured3 as MutableObservableValue
+            val event = p as TripReviewEvent
             when {
                 // Close calls onSuccess; book again passes the booking's addresses, coordinates
                 // and vehicle type name to the seven-argument function, and is skipped when there
                 // is no booking.
-                locationResult == CloseReview.INSTANCE -> onSuccess.invoke()
-                locationResult == BookAgain.INSTANCE -> {
-                    val item = (booleanValue.getValue() as TripReviewUiState).booking
+                event == CloseReview.INSTANCE -> onSuccess.invoke()
+                event == BookAgain.INSTANCE -> {
+                    val item = (reviewState.getValue() as TripReviewUiState).booking
                     if (item != null) {
-                        carpoolViewModel.invoke(item.pickup.address, item.dropoff.address, item.pickup.lat, item.pickup.lng, item.dropoff.lat, item.dropoff.lng, item.vehicleType.name)
+                        onBookAgain.invoke(item.pickup.address, item.dropoff.address, item.pickup.lat, item.pickup.lng, item.dropoff.lat, item.dropoff.lng, item.vehicleType.name)
                     }
                 }
                 else -> {
-                    val value = address.uiState
+                    val value = viewModel.uiState
                     // Each update retries until the state was replaced atomically.
-                    when (locationResult) {
+                    when (event) {
                         is RatingSelected -> {
                             var current: Any?
                             do {
                                 current = value.getValue()
-                            } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, locationResult.rating, null, false, false, 0, 2015)))
+                            } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, event.rating, null, false, false, 0, 2015)))
                         }
                         is CommentChanged -> {
                             var current: Any?
                             do {
                                 current = value.getValue()
-                            } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, 0, locationResult.comment, false, false, 0, 1983)))
+                            } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, 0, event.comment, false, false, 0, 1983)))
                         }
                         is SubmitReview -> {
                             val item2 = (value.getValue() as TripReviewUiState).booking
@@ -346,30 +346,30 @@ class CaptureLambda(
                                 if (rating >= 1) {
                                     val now = System.currentTimeMillis()
                                     // The id joins the current millis with
-                                    // StringUtils.randomString(6, address.random).
-                                    val reviewId = "r_${now}_${StringUtils.randomString(6, address.random)}"
-                                    address.reviewId = reviewId
+                                    // StringUtils.randomString(6, viewModel.random).
+                                    val reviewId = "r_${now}_${StringUtils.randomString(6, viewModel.random)}"
+                                    viewModel.reviewId = reviewId
                                     var current: Any?
                                     do {
                                         current = value.getValue()
                                     } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, 0, null, true, false, 0, 1919)))
                                     // The state is updated before the submit job is launched.
-                                    CoroutineBuilders.launchDefault(ViewModelScopes.scopeOf(address), null, SubmitReviewJob(address, item2, reviewId, rating, now, null), 3)
+                                    CoroutineBuilders.launchDefault(ViewModelScopes.scopeOf(viewModel), null, SubmitReviewJob(viewModel, item2, reviewId, rating, now, null), 3)
                                 }
                             }
                         }
                         is SubmitReport -> {
-                            val item3 = locationResult.text
-                            val reviewId = address.reviewId
+                            val reportText = event.text
+                            val reviewId = viewModel.reviewId
                             // Reports are dropped until a review has been submitted and reviewId
                             // is set.
                             if (reviewId != null) {
-                                val text = TextHelpers.trim(item3).toString()
+                                val text = TextHelpers.trim(reportText).toString()
                                 var current: Any?
                                 do {
                                     current = value.getValue()
                                 } while (!value.compareAndSet(current, TripReviewUiState.copy(current as TripReviewUiState, null, false, 0, null, true, false, 0, 1919)))
-                                CoroutineBuilders.launchDefault(ViewModelScopes.scopeOf(address), null, SubmitReportJob(address, reviewId, text, null), 3)
+                                CoroutineBuilders.launchDefault(ViewModelScopes.scopeOf(viewModel), null, SubmitReportJob(viewModel, reviewId, text, null), 3)
                             }
                         }
                     }
