@@ -155,13 +155,13 @@ class PermissionFlowLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 (holder.repository.value as ListItem? == null || target.value == holder.repository.value as ListItem?)
             ) {
                 val pending = (thirdCapture as ObservedValue).value as List<ListItem>
-                val observer = fourthCapture as Store
+                val store = fourthCapture as Store
                 // Every pending item is marked complete before the map is trimmed.
                 for (item in pending) {
-                    observer.entryState().markComplete(item)
+                    store.entryState().markComplete(item)
                 }
                 // Keep only the entry of the current target, drop all others
-                val retained = LinkedHashMap<Any?, Any?>()
+                val others = LinkedHashMap<Any?, Any?>()
                 // Other keys are collected first and removed in a second pass, so sinkMap is never
                 // changed while it is being iterated. For example, keys {a, b, c} with a target id
                 // of b leave sinkMap as {b}.
@@ -169,10 +169,10 @@ class PermissionFlowLambda : SuspendLambda, Function2<Any?, Any?, Any?> {
                 while (iterator.hasNext()) {
                     val entry = iterator.next()
                     if (entry.key != (target.value as ListItem).id) {
-                        retained[entry.key] = entry.value
+                        others[entry.key] = entry.value
                     }
                 }
-                val removing = retained.entries.iterator()
+                val removing = others.entries.iterator()
                 while (removing.hasNext()) {
                     sinkMap.remove(removing.next().key)
                 }
