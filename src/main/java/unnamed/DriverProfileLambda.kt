@@ -7,6 +7,7 @@ import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.model.DriverSelfProfile
 import com.beldania.laynfleet.core.model.Vehicle
 import com.beldania.laynfleet.core.model.VehicleType
+import com.google.firebase.firestore.DocumentSnapshot
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -66,8 +67,8 @@ class DriverProfileLambda : SuspendLambda, Function3<Any?, Any?, Any?, Any?> {
         if (kind == 0) {
             val outer = place as SnapshotBox
             val snap = name as SnapshotBox
-            val profileDoc = snap.snapshot as DocSnapshot?
-            val userDoc = outer.snapshot as DocSnapshot?
+            val profileDoc = snap.snapshot as DocumentSnapshot?
+            val userDoc = outer.snapshot as DocumentSnapshot?
             return if (profileDoc != null && profileDoc.exists()) {
                 val displayName = userDoc?.getString("displayName") ?: ""
                 val phone = userDoc?.getString("phone") ?: ""
