@@ -7,6 +7,7 @@ import android.text.TextUtils
 import com.beldania.laynfleet.core.model.Vehicle
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -158,7 +159,7 @@ class VehicleRegistrationLambda(
                 batch.set(
                     userDoc,
                     ShallowRecordCoders.userFields(second as String),
-                    MergeOption.MERGE
+                    SetOptions.merge()
                 )
 
                 // Update driver document
@@ -189,7 +190,7 @@ class VehicleRegistrationLambda(
 
                 // OVERWRITE replaces the whole driver document, so fields not listed here are
                 // dropped. The user document above is only merged.
-                batch.set(driverDoc, driverUpdates, MergeOption.OVERWRITE)
+                batch.set(driverDoc, driverUpdates, SetOptions.OVERWRITE)
 
                 val task = batch.commit()
                 // The label is set before awaiting, so the resume returns the commit result.
