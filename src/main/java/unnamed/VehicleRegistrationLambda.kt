@@ -136,7 +136,7 @@ class VehicleRegistrationLambda(
             }
             1 -> {
                 // Perform batch writes for the user and driver documents
-                val user = first as String
+                val uid = first as String
                 val firestore = (saved as ShallowRecordCoders).firestore as FirebaseFirestore
                 val vehicle = third as Vehicle
                 when (label) {
@@ -150,10 +150,10 @@ class VehicleRegistrationLambda(
                 }
                 result.getOrThrow()
                 val batch = firestore.batch()
-                val userDoc = firestore.collection("users").document(user)
+                val userDoc = firestore.collection("users").document(uid)
                 // The user and driver documents are both keyed by the same uid and are committed
                 // together in one batch.
-                val driverDoc = firestore.collection("laynfleet").document("main").collection("drivers").document(user)
+                val driverDoc = firestore.collection("laynfleet").document("main").collection("drivers").document(uid)
 
                 // Update user document
                 batch.set(
