@@ -10,7 +10,9 @@ import android.os.Binder
 import android.os.Process
 import android.view.KeyEvent
 import android.view.View
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import androidx.compose.ui.res.stringResource
 import com.beldania.layndriver.R
@@ -45,7 +47,7 @@ abstract class ComposeHelpers {
         /**
          * For each e7 anchor, only the first slot of its group is checked: the range from
          * slotIndex up to endIndex. A jh3 found there gets its a set to anchor, and an empty group
-         * yields k90.a and is skipped. An empty list does nothing.
+         * yields Composer.Empty and is skipped. An empty list does nothing.
          */
         fun setSlotValues(reader: m34, slots: MutableList<*>, anchor: kh3) {
             if (slots.isNotEmpty()) {
@@ -60,7 +62,7 @@ abstract class ComposeHelpers {
                     val nextNodeIndex = reader.q(groupPositionIndex + 1)
                     val endIndex = reader.f(reader.b, nextNodeIndex)
 
-                    val slotAccessed = if (slotIndex < endIndex) reader.c[reader.g(slotIndex)] else k90.a
+                    val slotAccessed = if (slotIndex < endIndex) reader.c[reader.g(slotIndex)] else Composer.Empty
                     if (slotAccessed is jh3) {
                         slotAccessed.a = anchor
                     }
@@ -261,7 +263,7 @@ abstract class ComposeHelpers {
         }
 
         /**
-         * The lambda is rebuilt when holder or view changes, or when the slot still holds k90.a.
+         * The lambda is rebuilt when holder or view changes, or while the slot holds Composer.Empty.
          */
         fun rememberInsetsHolder(composer: ComposerScope): sz4 {
             val view = (composer as r90).j(AndroidCompositionLocals_androidKt.f) as View
@@ -269,7 +271,7 @@ abstract class ComposeHelpers {
             val changed = composer.h(holder) or composer.h(view)
 
             var rememberedValue = composer.L()
-            if (changed || rememberedValue == k90.a) {
+            if (changed || rememberedValue == Composer.Empty) {
                 rememberedValue = yw2(23, holder, view)
                 composer.j0(rememberedValue)
             }
@@ -412,8 +414,9 @@ abstract class ComposeHelpers {
         }
 
         /**
-         * ra0 and qa3 are created only when their slots are empty (k90.a), so qa3 keeps the first
-         * enabled and capturedOnBack. Each later call passes the current enabled to ym.
+         * The scope canceller and the qa3 back callback are created only when their slots are empty
+         * (Composer.Empty), so qa3 keeps the first enabled and capturedOnBack. Each later call passes
+         * the current enabled to ym.
          */
         fun BackHandler(enabled: Boolean, onBack: Function2<Any?, Any?, Any?>, composer: ComposerScope, defaultFlags: Int) {
             val composer = composer as r90
@@ -422,48 +425,48 @@ abstract class ComposeHelpers {
 
             composer.Z(-723524056)
             composer.Z(-3687241)
-            var backCallbackHolder = composer.L()
-            if (backCallbackHolder == k90.a) {
+            var scopeCancellerHolder = composer.L()
+            if (scopeCancellerHolder == Composer.Empty) {
                 val rememberedCompositionScope = xz0.h(composer)
-                val backCallback = ra0(rememberedCompositionScope)
-                composer.j0(backCallback)
-                backCallbackHolder = backCallback
+                val scopeCanceller = CompositionScopedCoroutineScopeCanceller(rememberedCompositionScope)
+                composer.j0(scopeCanceller)
+                scopeCancellerHolder = scopeCanceller
             }
             composer.p(false)
 
-            val backCallback = (backCallbackHolder as ra0).a
+            val coroutineScope = (scopeCancellerHolder as CompositionScopedCoroutineScopeCanceller).coroutineScope
             composer.p(false)
 
             composer.Z(-3687241)
-            var compositionDataHolder = composer.L()
-            if (compositionDataHolder == k90.a) {
-                compositionDataHolder = qa3(enabled, backCallback, capturedOnBack)
-                composer.j0(compositionDataHolder)
+            var backCallbackHolder = composer.L()
+            if (backCallbackHolder == Composer.Empty) {
+                backCallbackHolder = qa3(enabled, coroutineScope, capturedOnBack)
+                composer.j0(backCallbackHolder)
             }
             composer.p(false)
 
-            val compositionData = compositionDataHolder as qa3
-            val effect = ym(compositionData, enabled, null)
+            val backCallback = backCallbackHolder as qa3
+            val effect = ym(backCallback, enabled, null)
             xz0.d(composer, enabled, effect)
 
             composer.Z(-2068013981)
-            val hasBackCallback = composer.j(ec2.a) as ny2?
+            val providedOwner = composer.j(ec2.a) as ny2?
             composer.Z(1680121597)
 
             // The owner is looked up in order: ec2.a first, then the view's parents, then the
             // Context wrapper chain.
-            var localBackCallback = hasBackCallback
-            if (localBackCallback == null) {
+            var owner = providedOwner
+            if (owner == null) {
                 val view = composer.j(AndroidCompositionLocals_androidKt.f) as View
                 val parents = qy3.I(pi4.d, view)
                 val mappedViews = parents.map(pi4.e)
                 val filtered = mappedViews.filterNotNull()
                 val iterator = filtered.iterator()
-                localBackCallback = if (iterator.hasNext()) iterator.next() as ny2? else null
+                owner = if (iterator.hasNext()) iterator.next() as ny2? else null
             }
             composer.p(false)
 
-            val finalBackCallback = localBackCallback ?: run {
+            val dispatcherOwner = owner ?: run {
                 var currentContext = composer.j(AndroidCompositionLocals_androidKt.b) as Context
                 var result: ny2? = null
                 while (true) {
@@ -483,10 +486,10 @@ abstract class ComposeHelpers {
             }
             composer.p(false)
 
-            if (finalBackCallback != null) {
-                val dispatcher = finalBackCallback.onBackPressedDispatcher
+            if (dispatcherOwner != null) {
+                val dispatcher = dispatcherOwner.onBackPressedDispatcher
                 val lifeCycleOwner = composer.j(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner()) as h82
-                xz0.b(lifeCycleOwner, dispatcher, td(dispatcher, lifeCycleOwner, compositionData, 6), composer)
+                xz0.b(lifeCycleOwner, dispatcher, td(dispatcher, lifeCycleOwner, backCallback, 6), composer)
 
                 // pa3 holds the same arguments on the scope from r(). If r() returns null, nothing
                 // is stored.
