@@ -18,9 +18,9 @@ public final class ChoiceCallback implements Function0 {
     public final int kind;
     public final Function1 onEvent;
 
-    public ChoiceCallback(Function1 function1, int i) {
-        this.kind = i;
-        this.onEvent = function1;
+    public ChoiceCallback(Function1 onEvent, int kind) {
+        this.kind = kind;
+        this.onEvent = onEvent;
     }
 
     // Sends the event selected by kind to the handler.
