@@ -46,7 +46,7 @@ class ApprovedDriverIncomingFlow(
          */
         @JvmStatic
         fun evaluateIncomingRequest(
-            this_callbackFlow: ProducerScope<IncomingRequest?>,
+            producer: ProducerScope<IncomingRequest?>,
             storedApprovalStatus: Ref.ObjectRef<ApprovalStatus?>,
             storedIncomingRequest: Ref.ObjectRef<IncomingRequest?>,
             storedCurrentRequestId: Ref.ObjectRef<String?>,
@@ -71,7 +71,7 @@ class ApprovedDriverIncomingFlow(
                 val docs = snap?.takeUnless { it.isEmpty() } ?: run {
                     storedIncomingRequest.element = null
                     storedCurrentRequestId.element = null
-                    this_callbackFlow.trySend(null)
+                    producer.trySend(null)
                     return
                 }
                 Log.d(
@@ -240,7 +240,6 @@ class ApprovedDriverIncomingFlow(
                     // id finds it as prev and keeps the rider details.
                     storedCurrentRequestId.element = id
                     storedIncomingRequest.element = incoming
-                    val producer = this_callbackFlow
                     producer.trySend(incoming)
 
                     /* Async: fetch rider profile only if not already cached for this request */
@@ -273,14 +272,14 @@ class ApprovedDriverIncomingFlow(
                     // No live offer for this driver, so the cache is cleared and null is sent.
                     storedIncomingRequest.element = null
                     storedCurrentRequestId.element = null
-                    this_callbackFlow.channel.trySend(null)
+                    producer.channel.trySend(null)
                 }
             } else {
                 // The driver is off duty or not approved, so null is sent even when a snapshot
                 // exists.
                 storedIncomingRequest.element = null
                 storedCurrentRequestId.element = null
-                this_callbackFlow.trySend(null)
+                producer.trySend(null)
             }
         }
     }
@@ -291,11 +290,11 @@ class ApprovedDriverIncomingFlow(
     override fun create(
         value: Any?, completion: Continuation<*>
     ): Continuation<Unit> {
-        val flowRepo = ApprovedDriverIncomingFlow(
+        val flow = ApprovedDriverIncomingFlow(
             repository, driverId, completion as Continuation<Any?>
         )
-        flowRepo.scope = value
-        return flowRepo as Continuation<Unit>
+        flow.scope = value
+        return flow as Continuation<Unit>
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {

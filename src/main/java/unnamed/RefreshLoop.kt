@@ -10,23 +10,23 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 internal suspend fun CoroutineScope.refreshLoop(
-    repository: ProducerScope<IncomingRequest?>,
-    backRequest: Ref.ObjectRef<ApprovalStatus?>,
-    requestInfo: Ref.ObjectRef<IncomingRequest?>,
-    ratingCache: Ref.ObjectRef<String?>,
-    isProcessing: Ref.BooleanRef,
-    acceptedTask: Ref.ObjectRef<QuerySnapshot?>,
-    tripRequestId: String,
-    driverRepository: DriverRepository,
-    requestRating: Ref.ObjectRef<Long?>,
-    trip: Ref.ObjectRef<String?>
+    producer: ProducerScope<IncomingRequest?>,
+    approvalStatus: Ref.ObjectRef<ApprovalStatus?>,
+    incomingRequest: Ref.ObjectRef<IncomingRequest?>,
+    currentRequestId: Ref.ObjectRef<String?>,
+    onDuty: Ref.BooleanRef,
+    bookingsSnapshot: Ref.ObjectRef<QuerySnapshot?>,
+    driverId: String,
+    repository: DriverRepository,
+    scheduledTimeMs: Ref.ObjectRef<Long?>,
+    scheduledBookingId: Ref.ObjectRef<String?>
 ) {
     if (!isActive) return
     while (true) {
         // Waits 10 seconds before each evaluation, so the first check runs 10 seconds after start;
         // a cancelled scope ends the loop after the current pass.
         delay(10000L)
-        ApprovedDriverIncomingFlow.evaluateIncomingRequest(repository, backRequest, requestInfo, ratingCache, isProcessing, acceptedTask, tripRequestId, driverRepository, requestRating, trip)
+        ApprovedDriverIncomingFlow.evaluateIncomingRequest(producer, approvalStatus, incomingRequest, currentRequestId, onDuty, bookingsSnapshot, driverId, repository, scheduledTimeMs, scheduledBookingId)
         if (!isActive) return
     }
 }
