@@ -491,10 +491,10 @@ abstract class ComposeHelpers {
                 val lifeCycleOwner = composer.j(AndroidCompositionLocals_androidKt.getLocalLifecycleOwner()) as h82
                 xz0.b(lifeCycleOwner, dispatcher, td(dispatcher, lifeCycleOwner, backCallback, 6), composer)
 
-                // pa3 holds the same arguments on the scope from r(). If r() returns null, nothing
+                // RetryLambda holds the same arguments on the scope from r(). If r() is null, nothing
                 // is stored.
                 val scope = composer.r() ?: return
-                scope.d = pa3(enabled, onBack, defaultFlags)
+                scope.d = RetryLambda(enabled, onBack, defaultFlags)
                 return
             } else {
                 CoroutineGuard.fail("No OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner")
