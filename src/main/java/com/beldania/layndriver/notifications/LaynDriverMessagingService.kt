@@ -40,47 +40,47 @@ class LaynDriverMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val triggaObj = remoteMessage.data
+        val payload = remoteMessage.data
         // A payload without type is treated as generic.
-        val notifType = triggaObj["type"] as String? ?: "generic"
+        val notifType = payload["type"] ?: "generic"
         // Order is driverUid, requesterUid, otherUserUid, the reverse of the order used for the
         // launch extras.
-        val incomingUid = triggaObj["driverUid"] as String? ?: triggaObj["requesterUid"] as String?
-            ?: triggaObj["otherUserUid"] as String?
+        val incomingUid = payload["driverUid"] ?: payload["requesterUid"]
+            ?: payload["otherUserUid"]
         // Skip notifications about the signed-in user's own actions
         val myUid = auth.currentUser?.uid
         // A payload with no uid is also dropped while nobody is signed in, since both sides are
         // then null.
         if (myUid == incomingUid) return
 
-        val actorName = triggaObj["driverName"] as String? ?: triggaObj["requesterName"] as String?
+        val actorName = payload["driverName"] ?: payload["requesterName"]
             ?: getString(R.string.notif_fallback_rider_name)
         // Chat titles name the sender; other types use title, then the notification title, then
         // Layn.
         val displayTitle = if (notifType.equals("chat_message")) {
             getString(R.string.notif_new_message_from, actorName)
         } else {
-            triggaObj["title"] as String? ?: remoteMessage.notification?.title ?: "Layn"
+            payload["title"] ?: remoteMessage.notification?.title ?: "Layn"
         }
-        val displayBody = triggaObj["body"] as String? ?: remoteMessage.notification?.body ?: ""
+        val displayBody = payload["body"] ?: remoteMessage.notification?.body ?: ""
 
-        val sys: Context = applicationContext
+        val context: Context = applicationContext
 
-        val overridesbookingId = triggaObj["bookingId"] as String?
-        val overrideschat = triggaObj["chatId"] as String?
-        val otherUIDExtra = triggaObj["otherUserUid"] as String? ?: triggaObj["requesterUid"] as String?
-            ?: triggaObj["driverUid"] as String?
-        val otherNameExtra = triggaObj["otherUserName"] as String? ?: triggaObj["requesterName"] as String?
-            ?: triggaObj["driverName"] as String?
+        val bookingId = payload["bookingId"]
+        val chatId = payload["chatId"]
+        val otherUid = payload["otherUserUid"] ?: payload["requesterUid"]
+            ?: payload["driverUid"]
+        val otherName = payload["otherUserName"] ?: payload["requesterName"]
+            ?: payload["driverName"]
 
-        val manager = sys.getSystemService("notification") as NotificationManager
-        // The channel is created only if missing, with 4 passed as its importance; an existing
-        // channel is left unchanged.
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The channel is created only if missing, with high importance; an existing channel is left
+        // unchanged.
         if (manager.getNotificationChannel("kasilayn_general") == null) {
             val channel = NotificationChannel(
                 "kasilayn_general",
                 "General Notifications",
-                4
+                NotificationManager.IMPORTANCE_HIGH
             ).apply {
                 this.description = "Notifications for bookings and messages"
                 this.enableLights(true)
@@ -91,32 +91,32 @@ class LaynDriverMessagingService : FirebaseMessagingService() {
 
         // The same uid and name go under all three key pairs, so parseNotification finds them
         // whichever key it reaches first.
-        val launchIntent = Intent(sys, DriverActivity::class.java).apply {
-            this.flags = 335544320
+        val launchIntent = Intent(context, DriverActivity::class.java).apply {
+            this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra("notif_type", notifType)
-            putExtra("bookingId", overridesbookingId)
-            putExtra("chatId", overrideschat)
+            putExtra("bookingId", bookingId)
+            putExtra("chatId", chatId)
             putExtra("status", null as? String)
-            putExtra("otherUserUid", otherUIDExtra)
-            putExtra("otherUserName", otherNameExtra)
-            putExtra("driverUid", otherUIDExtra)
-            putExtra("driverName", otherNameExtra)
-            putExtra("requesterUid", otherUIDExtra)
-            putExtra("requesterName", otherNameExtra)
+            putExtra("otherUserUid", otherUid)
+            putExtra("otherUserName", otherName)
+            putExtra("driverUid", otherUid)
+            putExtra("driverName", otherName)
+            putExtra("requesterUid", otherUid)
+            putExtra("requesterName", otherName)
         }
 
         // Request code and notification id come from the same string. Another message with the
         // same uid, chat or booking reuses both and replaces the earlier notification; the random
         // fallback gets a new slot each time.
-        val reqCode = otherUIDExtra ?: overrideschat ?: overridesbookingId ?: Random.nextInt().toString()
+        val reqCode = otherUid ?: chatId ?: bookingId ?: Random.nextInt().toString()
         val pendingIntent = PendingIntent.getActivity(
-            sys,
+            context,
             reqCode.hashCode(),
             launchIntent,
-            201326592
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = NotificationCompat.Builder(sys, "kasilayn_general").apply {
+        val builder = NotificationCompat.Builder(context, "kasilayn_general").apply {
             setSmallIcon(R.mipmap.ic_layndriver_launcher)
             setContentTitle(displayTitle)
             setContentText(displayBody)
@@ -128,7 +128,7 @@ class LaynDriverMessagingService : FirebaseMessagingService() {
             setDefaults(NotificationCompat.DEFAULT_ALL)
         }
         val notification = builder.build()
-        val notificationManager = sys.getSystemService("notification") as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(reqCode.hashCode(), notification)
     }
 
