@@ -7,6 +7,8 @@ import com.beldania.laynfleet.core.model.Vehicle
 import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.tasks.await
 import unnamed.LogHelper.logFailure
 import unnamed.LogHelper.logRequest
@@ -26,13 +28,13 @@ class FirestoreDriverProfileRepository {
         .collection("drivers")
         .document(uid)
 
-    fun observeSelf(uid: String): FlowReceiver {
+    fun observeSelf(uid: String): Flow<ProfileArguments?> {
         val userFlow = firestore.collection("users").document(uid).createSuspendFlow()
         val driverFlow = driverDocument(uid).createSuspendFlow()
         // Emits null whenever the users document is missing, even if a driver document exists. A
         // missing driver document or vehicle only yields a null vehicle. Missing name falls back
         // to "Driver" and other strings to "".
-        val profileFlow = CombinedProfileFlow(userFlow, driverFlow) { user, driver ->
+        val profileFlow = combine(userFlow, driverFlow) { user, driver ->
             user?.let { base ->
                 val vehicle = driver?.vehicle
                 ProfileArguments(

@@ -5,11 +5,7 @@ import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.snapshots
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
-
-/** The driver's own profile as [FirestoreDriverProfileRepository.observeSelf] emits it. */
-typealias FlowReceiver = Flow<ProfileArguments?>
 
 /** A `users` or driver document: the users document holds the person, the driver one the vehicle. */
 data class ProfileDocument(
@@ -31,6 +27,7 @@ data class DeliveryProfile(
     val vehicleType: VehicleType = VehicleType.PRIVATE_CAR,
 )
 
+/** The driver's own profile as [FirestoreDriverProfileRepository.observeSelf] emits it. */
 data class ProfileArguments(
     val userId: String,
     val name: String,
@@ -45,7 +42,3 @@ data class ProfileArguments(
 /** The document on every change, or null while it does not exist. */
 fun DocumentReference.createSuspendFlow(): Flow<ProfileDocument?> =
     snapshots().map { if (it.exists()) it.toObject(ProfileDocument::class.java) else null }
-
-/** Emits [transform] of the latest value of both flows, once each has emitted. */
-class CombinedProfileFlow<A, B, R>(first: Flow<A>, second: Flow<B>, transform: suspend (A, B) -> R) :
-    Flow<R> by combine(first, second, transform)
