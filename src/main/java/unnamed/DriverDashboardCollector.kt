@@ -17,18 +17,18 @@ class DriverDashboardCollector(@JvmField val viewModel: DriverTrackingViewModel,
         // When offline with no active trip, tracking restarts only if presence was started
         // earlier.
         if (!status.online && uiState.value.activeTrip == null) {
-            if (viewModel.hasStarted) {
+            if (viewModel.wantsOnline) {
                 Log.d("applogs - DriverDashboardViewModel", "\u26a0\ufe0f [PRESENCE RECOVERY] Driver should be online (wantsOnline=true), but status is offline. Triggering auto-recovery loop.")
                 viewModel.startTracking()
             }
         } else {
             // Being online or on a trip marks presence as wanted. A failed resume clears the flag,
             // so the offline branch then skips auto-recovery.
-            viewModel.hasStarted = true
+            viewModel.wantsOnline = true
             if (!DriverLocationService.isRunning) {
                 Log.d("applogs - DriverDashboardViewModel", "\ud83d\ude80 [SERVICE RESUME] Online status active (or active trip present) but DriverLocationService not running. Resuming service & broadcasting.")
                 viewModel.repository.resumeService(viewModel.driverId).onFailure {
-                    viewModel.hasStarted = false
+                    viewModel.wantsOnline = false
                 }
             }
         }
@@ -79,7 +79,7 @@ class DriverDashboardCollector(@JvmField val viewModel: DriverTrackingViewModel,
                 // A non-null trip forces presence on. Dispatch happens once: early if online with
                 // the service running, otherwise after startTracking.
                 if (newActiveTrip != null) {
-                    viewModel.hasStarted = true
+                    viewModel.wantsOnline = true
                     if (uiState.value.isOnline && DriverLocationService.isRunning) {
                         viewModel.updateRoute(uiState.value.currentLocation, newActiveTrip)
                         return

@@ -12,7 +12,7 @@ internal suspend fun DriverTrackingViewModel.updateEta(
     fallbackDistance: Double
 ) {
     val route = runCatching {
-        tripSource?.getRoute(currentLocation.lat, currentLocation.lng, target.lat, target.lng)
+        routeService?.getRoute(currentLocation.lat, currentLocation.lng, target.lat, target.lng)
     }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
     // A failed lookup or a non-positive distance keeps the caller's fallback values.

@@ -22,13 +22,13 @@ import kotlinx.coroutines.launch
 class DriverTrackingViewModel(
     @JvmField val repository: DriverRepository,
     @JvmField val driverId: String,
-    @JvmField val tripSource: RouteService?,
+    @JvmField val routeService: RouteService?,
 ) : ViewModel() {
 
     @JvmField val uiState = MutableStateFlow(DriverDashboardState(true))
     @JvmField val state: StateFlow<DriverDashboardState> = uiState.asStateFlow()
     /** The driver wants to be online: set while online or on a trip, cleared by going offline. */
-    @JvmField var hasStarted: Boolean = false
+    @JvmField var wantsOnline: Boolean = false
     @JvmField var trackingJob: Job? = null
 
     /** Key of the last requested route; a new request is launched only when it changes. */
@@ -96,7 +96,7 @@ class DriverTrackingViewModel(
         // Keep values already known, fill in the direct estimate otherwise
         uiState.update { it.copy(etaMinutes = it.etaMinutes ?: etaMinutes, etaDistanceKm = it.etaDistanceKm ?: distanceKm) }
 
-        if (tripSource == null) {
+        if (routeService == null) {
             uiState.update { it.copy(etaMinutes = etaMinutes, etaDistanceKm = distanceKm) }
             return
         }
