@@ -21,7 +21,7 @@ class RideBookingViewModel(
     internal val repository: FirestoreDriverProfileRepository,
     internal val storage: StorageRepository,
 
-    internal val sessionKey: String,
+    internal val uid: String,
     pricingRepository: PricingRepository,
 
     ) : ViewModel() {
@@ -80,7 +80,6 @@ class RideBookingViewModel(
             _state.update { it.copy(loading = true, errorMessage = null) }
             // A failed load sets errorMessage; the profile then shows empty text, a 5.0 rating,
             // zero counts, PRIVATE_CAR and ApprovalStatus.NONE.
-            val uid = sessionKey
             val loaded = repository.loadUser(uid)
             val user = loaded.getOrNull()
             val vehicle = user?.vehicle
@@ -152,10 +151,10 @@ class RideBookingViewModel(
         val registering = s.approvalStatus == ApprovalStatus.NONE
         val result = if (registering) {
             CoroutineRunner.safeCall("FirestoreDriverProfileRepository") {
-                repository.submitChanges2(sessionKey, s.fullName, s.phone, vehicle)
+                repository.submitChanges2(uid, s.fullName, s.phone, vehicle)
             }
         } else {
-            repository.submitChanges(sessionKey, s.fullName, s.phone, vehicle)
+            repository.submitChanges(uid, s.fullName, s.phone, vehicle)
         }
         if (result.isFailure) {
             _state.update { it.copy(saving = false, errorMessage = ComposeHelpers.errorKindOf(result)) }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.update
 
 class UploadLambda(
     private val variant: Int,
-    private val uploadContext: RideBookingViewModel,
+    private val viewModel: RideBookingViewModel,
     private val data: ByteArray,
 ) {
     /**
@@ -20,7 +20,7 @@ class UploadLambda(
     private fun update(transform: (MyProfileUiState) -> MyProfileUiState) {
         // MutableStateFlow.update may rerun the transform when writes race, so transforms must
         // stay free of side effects.
-        uploadContext._state.update(transform)
+        viewModel._state.update(transform)
     }
 
     private suspend fun uploadLicence() {
@@ -31,7 +31,7 @@ class UploadLambda(
                 uploadingLicence = true, errorMessage = null
             )
         }
-        val uploadResult = uploadContext.storage.uploadDriverLicence(uploadContext.sessionKey, data)
+        val uploadResult = viewModel.storage.uploadDriverLicence(viewModel.uid, data)
         val uploadedUrl =
             uploadResult.getOrNull() ?: run {
                 update { state ->
@@ -46,7 +46,7 @@ class UploadLambda(
 
         // The URL reaches state only after the repository accepts it; on failure it is dropped and
         // only the error is kept.
-        val result = uploadContext.repository.setLicence(uploadContext.sessionKey, uploadedUrl)
+        val result = viewModel.repository.setLicence(viewModel.uid, uploadedUrl)
         result.fold(
             onSuccess = {
                 update { state -> state.copy(uploadingLicence = false, licenceUrl = uploadedUrl) }
@@ -71,7 +71,7 @@ class UploadLambda(
                 uploadingPhoto = true, errorMessage = null
             )
         }
-        val photoUploadResult = uploadContext.storage.uploadProfilePhoto(uploadContext.sessionKey, data)
+        val photoUploadResult = viewModel.storage.uploadProfilePhoto(viewModel.uid, data)
         val photoUrl =
             photoUploadResult.getOrNull() ?: run {
                 update { state ->
@@ -82,7 +82,7 @@ class UploadLambda(
                 return
             }
 
-        val result = uploadContext.repository.setProfilePhoto(uploadContext.sessionKey, photoUrl)
+        val result = viewModel.repository.setProfilePhoto(viewModel.uid, photoUrl)
         result.fold(
             onSuccess = {
                 update { state -> state.copy(uploadingPhoto = false, photoUrl = photoUrl) }
