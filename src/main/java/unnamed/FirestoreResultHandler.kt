@@ -64,8 +64,8 @@ class FirestoreResultHandler(
 
                             // Type, status and driverId are fixed here, not read from the
                             // document. A missing pickup or dropoff field gives an empty address
-                            // and 0.0 coordinates. floatingPrice prefers quotedPrice and falls
-                            // back to upfrontPrice, which also fills eToaPrice.
+                            // and 0.0 coordinates. quotedPrice falls back to upfrontPrice when
+                            // the document has none.
                             Booking(
                                 id = document.id,
                                 type = BookingType.SCHEDULED,
@@ -85,8 +85,8 @@ class FirestoreResultHandler(
                                         ?: 0.0,
                                 ),
                                 scheduledTime = (document.get("scheduledTime") as? Number)?.toLong(),
-                                eToaPrice = (document.get("upfrontPrice") as? Number)?.toDouble(),
-                                floatingPrice = (document.get("quotedPrice") as? Number)?.toDouble()
+                                upfrontPrice = (document.get("upfrontPrice") as? Number)?.toDouble(),
+                                quotedPrice = (document.get("quotedPrice") as? Number)?.toDouble()
                                     ?: (document.get("upfrontPrice") as? Number)?.toDouble(),
                                 status = BookingStatus.SCHEDULED_CONFIRMED,
                                 driverId = currentUid,

@@ -26,7 +26,7 @@ enum class BookingStatus {
 class BookingAuditEvent
 
 /**
- * A booking document. [eToaPrice] is the upfront price; [floatingPrice] is the quoted price,
+ * A booking document. [upfrontPrice] is the upfront price; [quotedPrice] is the quoted price,
  * falling back to the upfront one.
  */
 data class Booking(
@@ -36,8 +36,8 @@ data class Booking(
     val pickup: LocationPoint = LocationPoint(),
     val dropoff: LocationPoint = LocationPoint(),
     val scheduledTime: Long? = null,
-    val eToaPrice: Double? = null,
-    val floatingPrice: Double? = null,
+    val upfrontPrice: Double? = null,
+    val quotedPrice: Double? = null,
     val status: BookingStatus = BookingStatus.PENDING,
     val driverId: String = "",
     val note: String = "",
