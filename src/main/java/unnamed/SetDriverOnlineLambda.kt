@@ -2,13 +2,11 @@
 
 package unnamed
 
-import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.platform.DriverLocationService
 import com.google.android.gms.tasks.Task
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.SetOptions
@@ -77,12 +75,11 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 // Realtime-database failures are caught and dropped. The service is still stopped
                 // even if this update fails.
                 try {
-                    (repository.database as FirebaseDatabase).getReference("driverLocations").child(uid).updateChildren(rtdbData)
+                    repository.database.getReference("driverLocations").child(uid).updateChildren(rtdbData)
                 } catch (e: Throwable) {
-                    val failure = Result.failure<Unit>(e)
                 }
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\uded1 [SERVICE STOP] Stopping DriverLocationService for uid=" + uid)
-                val context = repository.context as Context
+                val context = repository.context
                 val intent = Intent(context, DriverLocationService::class.java)
                 // The stop is requested through an action on startService, not through
                 // stopService.
@@ -91,8 +88,8 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 return Unit
             }
             else -> {
-                val firestoreClient = repository.database as FirebaseDatabase
-                val context = repository.context as Context
+                val firestoreClient = repository.database
+                val context = repository.context
                 run {
                     val task2: Any?
                     when (label) {
@@ -163,7 +160,6 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 try {
                     firestoreClient.goOnline()
                 } catch (e: Throwable) {
-                    val failure = Result.failure<Unit>(e)
                 }
                 val rtdbData2 = mapOf("uid" to uid, "online" to true, "updatedAt" to ServerValue.TIMESTAMP)
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [RTDB UPDATE] /driverLocations/" + uid + " => {uid=" + uid + ", online=true, updatedAt=ServerValue.TIMESTAMP}")
@@ -172,7 +168,6 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 try {
                     firestoreClient.getReference("driverLocations").child(uid).updateChildren(rtdbData2)
                 } catch (e: Throwable) {
-                    val failure = Result.failure<Unit>(e)
                 }
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\ude80 [SERVICE START] Starting DriverLocationService foreground service for uid=" + uid)
                 // The service starts only after the Firestore online write has completed.
