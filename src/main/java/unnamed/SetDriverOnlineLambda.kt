@@ -88,7 +88,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 return Unit
             }
             else -> {
-                val firestoreClient = repository.database
+                val database = repository.database
                 val context = repository.context
                 run {
                     val task2: Any?
@@ -120,8 +120,8 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                             return null
                         }
                     }
-                    val convertedGet = task2 as DocumentSnapshot
-                    val rawApprovalStatus = convertedGet.getString("approvalStatus")
+                    val driverSnapshot = task2 as DocumentSnapshot
+                    val rawApprovalStatus = driverSnapshot.getString("approvalStatus")
                     // A missing or unknown status makes valueOf throw, so it falls back to PENDING
                     // and is treated as not approved.
                     val approvalStatus: ApprovalStatus = try {
@@ -129,7 +129,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                     } catch (e: Throwable) {
                         ApprovalStatus.PENDING
                     }
-                    Log.d("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\udd0d [FIRESTORE GET] " + repository.driverDocument(uid).getPath() + " => raw: " + convertedGet.getData() + " | approval=" + approvalStatus)
+                    Log.d("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\udd0d [FIRESTORE GET] " + repository.driverDocument(uid).getPath() + " => raw: " + driverSnapshot.getData() + " | approval=" + approvalStatus)
                     // Only APPROVED passes. The throw happens before anything is written.
                     if (approvalStatus != ApprovalStatus.APPROVED) {
                         throw IllegalStateException(("Driver must be approved before going online (current status: " + approvalStatus + ")"))
@@ -158,7 +158,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 // Failures here are swallowed, so going online continues to the realtime-database
                 // update.
                 try {
-                    firestoreClient.goOnline()
+                    database.goOnline()
                 } catch (e: Throwable) {
                 }
                 val rtdbData2 = mapOf("uid" to uid, "online" to true, "updatedAt" to ServerValue.TIMESTAMP)
@@ -166,7 +166,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 // Realtime-database failures are swallowed. By this point Firestore already
                 // records the driver as online.
                 try {
-                    firestoreClient.getReference("driverLocations").child(uid).updateChildren(rtdbData2)
+                    database.getReference("driverLocations").child(uid).updateChildren(rtdbData2)
                 } catch (e: Throwable) {
                 }
                 Log.d("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\ude80 [SERVICE START] Starting DriverLocationService foreground service for uid=" + uid)
