@@ -10,7 +10,6 @@ import com.beldania.laynfleet.core.model.GeoPoint
 import com.beldania.laynfleet.core.model.IncomingRequest
 import com.beldania.laynfleet.core.model.LocationPoint
 import com.beldania.laynfleet.core.model.VehicleType
-import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -251,7 +250,7 @@ class ApprovedDriverIncomingFlow(
                     // this request. The rider's details are sent while the request is still current.
                     if (needsRiderFetch) {
                         val task =
-                            (repository.firestore as FirebaseFirestore).collection("users")
+                            repository.firestore.collection("users")
                                 .document(riderId)
                                 .get()
                         task.addOnSuccessListener { rider ->

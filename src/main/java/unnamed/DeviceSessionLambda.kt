@@ -1,9 +1,6 @@
 package unnamed
 
-import android.content.Context
 import android.provider.Settings
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
 suspend fun updatePreferredDevice(
@@ -14,7 +11,7 @@ suspend fun updatePreferredDevice(
     // Every device document is rewritten in one batch, so exactly one ends up preferred and the
     // rest false. An id matching no document leaves all of them false.
     val snapshot = driverRepository.sessionsCollection(userId).get().await()
-    (driverRepository.firestore as FirebaseFirestore).batch().apply {
+    driverRepository.firestore.batch().apply {
         for (doc in snapshot.documents) {
             val isPreferred = doc.id == deviceId
             update(
@@ -36,10 +33,10 @@ suspend fun removeDeviceSession(
 
     // If the user deletes their CURRENT device, we need to log out
     val androidId = Settings.Secure.getString(
-        (driverRepository.context as Context).contentResolver, Settings.Secure.ANDROID_ID
+        driverRepository.context.contentResolver, Settings.Secure.ANDROID_ID
     ) ?: "unknown"
 
     if (deviceId == androidId) {
-        (driverRepository.auth as FirebaseAuth).signOut()
+        driverRepository.auth.signOut()
     }
 }

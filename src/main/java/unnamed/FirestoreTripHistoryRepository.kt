@@ -6,7 +6,6 @@ import com.beldania.laynfleet.core.model.UserRole
 import com.beldania.laynfleet.core.model.VehicleType
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.tasks.await
 
 /** The driver's past trips and whether the driver has rated each. */
@@ -37,7 +36,7 @@ class FirestoreTripHistoryRepository : TripHistoryRepository {
                 .whereEqualTo("byUid", byUid)
                 .limit(1)
                 .get()
-                .await() as QuerySnapshot)
+                .await())
                 .isEmpty
         }
     }

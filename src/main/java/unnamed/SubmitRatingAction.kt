@@ -1,7 +1,6 @@
 package unnamed
 
 import com.beldania.laynfleet.core.model.Rating
-import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import kotlin.random.Random
 import kotlinx.coroutines.tasks.await
@@ -29,7 +28,7 @@ suspend fun submitRating(rating: Rating, profile: ProfileSource): String {
     // A createdAt of zero or less counts as unset and becomes the current time.
     val now = if (rating.createdAt > 0L) rating.createdAt else System.currentTimeMillis()
     var reviewerName = ""
-    val nameDoc = (profile.firestore as FirebaseFirestore).collection("users").document(rating.byUid).get().await()
+    val nameDoc = profile.firestore.collection("users").document(rating.byUid).get().await()
     if (nameDoc != null) {
         reviewerName = nameDoc.getString("displayName") ?: ""
     }
