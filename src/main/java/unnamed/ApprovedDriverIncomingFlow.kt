@@ -157,9 +157,7 @@ class ApprovedDriverIncomingFlow(
                     ) ?: ""
                     val scheduledMs =
                         (offer.get("scheduledTime") as? Number)?.toLong()
-                    val scheduledTimeStr = formatScheduledTime(scheduledMs)
-                    val scheduledTime =
-                        scheduledTimeStr
+                    val scheduledTime = formatScheduledTime(scheduledMs)
                     val statusName = offer.getString(
                         "status"
                     ) ?: ""

@@ -119,11 +119,7 @@ class DriverTrackingViewModel(
         if (lastTargetKey == targetKey) return
         lastTargetKey = targetKey
 
-        val currentEtaMinutes = etaMinutes
-        val currentDistanceKm = distanceKm
-        val currentEffectiveLoc = effectiveLoc
-
-        viewModelScope.launch { updateEta(currentEffectiveLoc, destination, currentEtaMinutes, currentDistanceKm) }
+        viewModelScope.launch { updateEta(effectiveLoc, destination, etaMinutes, distanceKm) }
     }
 
     fun startTracking() {
