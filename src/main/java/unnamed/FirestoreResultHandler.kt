@@ -18,14 +18,13 @@ class FirestoreResultHandler(
     val mode: Int
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(
-        value: QuerySnapshot?,
+        snapshot: QuerySnapshot?,
         error: FirebaseFirestoreException?
     ) {
         // Mode 0 decodes device sessions and any other value decodes bookings. Every path
         // publishes exactly once, so the previous list is always replaced, even on failure.
         when (mode) {
             0 -> {
-                val snapshot = value as QuerySnapshot?
                 if (error != null) Log.e("applogs - FirestoreDeviceRepository", error.message, error)
                 // In mode 0 an error is only logged: a non-null snapshot is still published, and a
                 // null one publishes an empty list.
@@ -49,7 +48,6 @@ class FirestoreResultHandler(
             }
 
             else -> {
-                val snapshot = value as QuerySnapshot?
                 if (error != null) {
                     // In booking mode an error clears the list rather than keeping the last one
                     // published.
