@@ -104,7 +104,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                         }
                         1 -> {
                             result.throwOnFailure()
-                            task2 = result
+                            task2 = result.getOrNull()
                         }
                         2 -> {
                             result.throwOnFailure()
