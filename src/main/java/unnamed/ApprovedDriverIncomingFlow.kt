@@ -322,16 +322,14 @@ class ApprovedDriverIncomingFlow(
                 val bookingsSnapshot = Ref.ObjectRef<QuerySnapshot?>()
                 val scheduledTimeMs = Ref.ObjectRef<Long?>()
                 val scheduledBookingId = Ref.ObjectRef<String?>()
-                val repo = repository
-                val id = driverId
                 val evaluate = {
                     evaluateIncomingRequest(
                         producer, approvalStatus, lastIncomingRequest, lastRequestId, onDuty,
-                        bookingsSnapshot, driverId, repo, scheduledTimeMs, scheduledBookingId
+                        bookingsSnapshot, driverId, repository, scheduledTimeMs, scheduledBookingId
                     )
                 }
                 // This listener on the driver document updates the approval and on-duty Refs.
-                val driverRegistration = repo.driverDocument(id).addSnapshotListener { driver, _ ->
+                val driverRegistration = repository.driverDocument(driverId).addSnapshotListener { driver, _ ->
                     approvalStatus.element = try {
                         ApprovalStatus.valueOf(driver?.getString("approvalStatus") ?: "")
                     } catch (e: Throwable) {
@@ -340,7 +338,7 @@ class ApprovedDriverIncomingFlow(
                     onDuty.element = driver?.getBoolean("online") == true
                     evaluate()
                 }
-                val bookings = repo.bookings()
+                val bookings = repository.bookings()
                 // Only PENDING and QUOTED bookings are candidates. Evaluation then filters by
                 // driver and expiry.
                 val statuses = listOf("PENDING", "QUOTED")
@@ -350,7 +348,7 @@ class ApprovedDriverIncomingFlow(
                         evaluate()
                     }
                 // Watches this driver's bookings with status SCHEDULED_CONFIRMED.
-                val scheduledRegistration = repo.bookings().whereEqualTo("driverId", id)
+                val scheduledRegistration = repository.bookings().whereEqualTo("driverId", driverId)
                     .whereEqualTo("status", "SCHEDULED_CONFIRMED")
                     .addSnapshotListener { scheduled, _ ->
                         val first = scheduled?.documents?.firstOrNull()
@@ -363,7 +361,7 @@ class ApprovedDriverIncomingFlow(
                 val recheckJob = producer.launch {
                     refreshLoop(
                         producer, approvalStatus, lastIncomingRequest, lastRequestId, onDuty,
-                        bookingsSnapshot, driverId, repo, scheduledTimeMs, scheduledBookingId
+                        bookingsSnapshot, driverId, repository, scheduledTimeMs, scheduledBookingId
                     )
                 }
                 // Cancels the job and removes all three listeners once the flow is closed.

@@ -24,24 +24,24 @@ class CreateProposalLambda(
         val now = System.currentTimeMillis()
         val proposalId = "prop_${vehicleType.name.lowercase()}_$now"
 
-        val activeProposalDoc =
+        val activeProposalTask =
             repository.proposalsRef.whereEqualTo("vehicleType", vehicleType.name).whereEqualTo("status", "ACTIVE").get()
-        val activeProposalSnapshot = activeProposalDoc.await()
+        val activeProposalSnapshot = activeProposalTask.await()
         if (!activeProposalSnapshot.isEmpty()) {
             throw IllegalStateException("An active proposal already exists for " + vehicleType.name)
         }
 
-        val approvedDriversDoc =
+        val approvedDriversTask =
             repository.driversRef.whereEqualTo("approvalStatus", "APPROVED").get()
-        val approvedDriversSnapshot = approvedDriversDoc.await()
+        val approvedDriversSnapshot = approvedDriversTask.await()
 
         var totalEligibleDrivers = 0
         // A driver's type is read from the nested vehicle.type first, falling back to the
         // top-level vehicleType field when that map or key is absent.
         approvedDriversSnapshot.documents.forEach { doc ->
-            val vType = (doc.get("vehicle") as? Map<*, *>)?.get("type") as? String
+            val driverVehicleType = (doc.get("vehicle") as? Map<*, *>)?.get("type") as? String
                 ?: doc.getString("vehicleType")
-            if (vType == vehicleType.name) totalEligibleDrivers++
+            if (driverVehicleType == vehicleType.name) totalEligibleDrivers++
         }
 
         // The floor of 1 keeps the vote threshold at least 1. For example, 0 matching drivers
@@ -55,13 +55,13 @@ class CreateProposalLambda(
 
         val userDoc = repository.firestore.collection("users").document(user.uid).get().await()
         // The proposer name falls back from displayName to fullName to "Driver".
-        val pName = userDoc.getString("displayName") ?: userDoc.getString("fullName") ?: "Driver"
+        val proposerName = userDoc.getString("displayName") ?: userDoc.getString("fullName") ?: "Driver"
 
         val proposalMap = mapOf(
             "proposalId" to proposalId,
             "vehicleType" to vehicleType.name,
             "proposerUid" to user.uid,
-            "proposerName" to pName,
+            "proposerName" to proposerName,
             "currentRatePerKm" to currentPricing.ratePerKm,
             "currentMinimumFare" to currentPricing.minimumFare,
             "currentReturnTripPercent" to currentPricing.returnTripPercent,

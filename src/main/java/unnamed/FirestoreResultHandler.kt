@@ -6,14 +6,13 @@ import com.beldania.laynfleet.core.model.BookingStatus
 import com.beldania.laynfleet.core.model.BookingType
 import com.beldania.laynfleet.core.model.DeviceSession
 import com.beldania.laynfleet.core.model.LocationPoint
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.channels.ProducerScope
 
 class FirestoreResultHandler(
-    val callback: ProducerScope<List<Any?>>,
+    val producer: ProducerScope<List<Any?>>,
     val currentUid: String,
     val mode: Int
 ) : EventListener<QuerySnapshot> {
@@ -29,8 +28,7 @@ class FirestoreResultHandler(
                 // In mode 0 an error is only logged: a non-null snapshot is still published, and a
                 // null one publishes an empty list.
                 if (snapshot != null) {
-                    val deviceSessions = snapshot.documents.mapNotNull { item ->
-                        val document = item as DocumentSnapshot
+                    val deviceSessions = snapshot.documents.mapNotNull { document ->
                         // Documents that do not map to a DeviceSession are dropped. A blank stored
                         // deviceId falls back to the document id, and that same resolved id is
                         // compared with currentUid to flag the current device.
@@ -41,9 +39,9 @@ class FirestoreResultHandler(
                                 ?: document.id) == currentUid,
                         )
                     }
-                    callback.trySend((deviceSessions))
+                    producer.trySend(deviceSessions)
                 } else {
-                    callback.trySend(emptyList())
+                    producer.trySend(emptyList())
                 }
             }
 
@@ -52,11 +50,10 @@ class FirestoreResultHandler(
                     // In booking mode an error clears the list rather than keeping the last one
                     // published.
                     Log.e("applogs - FirestoreDriverConsoleRepository", error.message, error)
-                    callback.trySend(emptyList())
+                    producer.trySend(emptyList())
                 } else {
                     if (snapshot != null && !snapshot.isEmpty) {
-                        val bookings = snapshot.documents.map { item ->
-                            val document = item as DocumentSnapshot
+                        val bookings = snapshot.documents.map { document ->
                             val pickupMap = document.get("pickup") as? Map<String, Any?>
                             val dropoffMap = document.get("dropoff") as? Map<String, Any?>
 
@@ -97,9 +94,9 @@ class FirestoreResultHandler(
                             // as 0, so those bookings land after any positive time.
                             bTime.compareTo(aTime)
                         }
-                        callback.trySend(bookings)
+                        producer.trySend(bookings)
                     } else {
-                        callback.trySend(emptyList())
+                        producer.trySend(emptyList())
                     }
                 }
             }
