@@ -294,8 +294,8 @@ class ApprovedDriverIncomingFlow(
         return flow as Continuation<Unit>
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1, p2 as Continuation<*>) as ApprovedDriverIncomingFlow)
+    override fun invoke(value: Any?, completion: Any?): Any? {
+        return (create(value, completion as Continuation<*>) as ApprovedDriverIncomingFlow)
             .invokeSuspend(Result.success(Unit))
     }
 

@@ -91,20 +91,20 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                 val database = repository.database
                 val context = repository.context
                 run {
-                    val task2: Any?
+                    val readResult: Any?
                     when (label) {
                         0 -> {
                             result.throwOnFailure()
                             val task = repository.driverDocument(uid).get()
                             label = 1
-                            task2 = awaitTask(task, this)
-                            if (task2 === coroutineSuspended) {
+                            readResult = awaitTask(task, this)
+                            if (readResult === coroutineSuspended) {
                                 return coroutineSuspended
                             }
                         }
                         1 -> {
                             result.throwOnFailure()
-                            task2 = result.getOrNull()
+                            readResult = result.getOrNull()
                         }
                         2 -> {
                             result.throwOnFailure()
@@ -120,7 +120,7 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                             return null
                         }
                     }
-                    val driverSnapshot = task2 as DocumentSnapshot
+                    val driverSnapshot = readResult as DocumentSnapshot
                     val rawApprovalStatus = driverSnapshot.getString("approvalStatus")
                     // A missing or unknown status makes valueOf throw, so it falls back to PENDING
                     // and is treated as not approved.
@@ -139,20 +139,19 @@ class SetDriverOnlineLambda(val repository: DriverRepository, val uid: String, c
                     // resumes at label 2.
                     if (!DriverLocationService.hasLocationPermission(context)) {
                         Log.w("laynlogs - FirestoreDriverConsoleRepository", "\ud83d\udeab [GO ONLINE BLOCKED] uid=" + uid + " lacks location permission on device")
-                        val wr = repository.driverDocument(uid)
                         val firestoreData2 = mapOf("online" to false)
-                        val task3 = wr.set(firestoreData2, SetOptions.merge())
+                        val writeTask = repository.driverDocument(uid).set(firestoreData2, SetOptions.merge())
                         label = 2
-                        if (awaitTask(task3, this) === coroutineSuspended)
+                        if (awaitTask(writeTask, this) === coroutineSuspended)
                             return coroutineSuspended
                         throw IllegalStateException("Location permission is required to go online")
                         return null
                     }
                     val firestoreData2 = mapOf("online" to true)
                     Log.d("laynlogs - FirestoreDriverConsoleRepository", "\u270f\ufe0f [FIRESTORE SET(MERGE)] " + repository.driverDocument(uid).getPath() + " => " + firestoreData2)
-                    val task3 = repository.driverDocument(uid).set(firestoreData2, SetOptions.merge())
+                    val writeTask = repository.driverDocument(uid).set(firestoreData2, SetOptions.merge())
                     label = 3
-                    if (awaitTask(task3, this) === coroutineSuspended)
+                    if (awaitTask(writeTask, this) === coroutineSuspended)
                         return coroutineSuspended
                 }
                 // Failures here are swallowed, so going online continues to the realtime-database
