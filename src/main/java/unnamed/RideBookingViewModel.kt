@@ -33,15 +33,15 @@ class RideBookingViewModel(
 
     // Baseline values captured when the profile is loaded. The state is dirty
     // whenever an edited field differs from these.
-    private var draftEmail    = ""
-    private var draftName     = ""
-    private var draftPhone    = ""
-    private var draftMake     = ""
-    private var draftModel    = ""
-    private var draftColor    = ""
-    private var draftPlate    = ""
-    private var draftSeats    = ""
-    private var selectedVehicleType = VehicleType.PRIVATE_CAR   // baseline vehicle type
+    private var baselineEmail    = ""
+    private var baselineName     = ""
+    private var baselinePhone    = ""
+    private var baselineMake     = ""
+    private var baselineModel    = ""
+    private var baselineColor    = ""
+    private var baselinePlate    = ""
+    private var baselineSeats    = ""
+    private var baselineType = VehicleType.PRIVATE_CAR
     private var rates: Map<VehicleType, PricingRate> = emptyMap()  // live rates; DEFAULT_RATES is the per-type fallback
 
     init {
@@ -105,7 +105,7 @@ class RideBookingViewModel(
             )
             // The baseline is set before the state is published, so the first isDirty call
             // compares against the loaded values.
-            draftEmail = ui.email
+            baselineEmail = ui.email
             setBaseline(ui)
 
             // This replaces the whole state, so any edit made while loading was in progress is
@@ -116,14 +116,14 @@ class RideBookingViewModel(
 
     /** The saved fields of [s] become what the dirty flag compares against (email is not saved). */
     private fun setBaseline(s: MyProfileUiState) {
-        draftName  = s.fullName
-        draftPhone = s.phone
-        draftMake  = s.make
-        draftModel = s.model
-        draftColor = s.colour
-        draftPlate = s.plate
-        draftSeats = s.seats
-        selectedVehicleType = s.type   // baseline type for the dirty flag
+        baselineName  = s.fullName
+        baselinePhone = s.phone
+        baselineMake  = s.make
+        baselineModel = s.model
+        baselineColor = s.colour
+        baselinePlate = s.plate
+        baselineSeats = s.seats
+        baselineType = s.type
     }
 
     /**
@@ -131,15 +131,15 @@ class RideBookingViewModel(
      * fields play no part in it.
      */
     private fun isDirty(s: MyProfileUiState): Boolean =
-        s.email    != draftEmail    ||
-                s.fullName != draftName     ||
-                s.phone    != draftPhone    ||
-                s.make     != draftMake     ||
-                s.model    != draftModel    ||
-                s.colour   != draftColor    ||
-                s.plate    != draftPlate    ||
-                s.seats    != draftSeats    ||
-                s.type     != selectedVehicleType
+        s.email    != baselineEmail    ||
+                s.fullName != baselineName     ||
+                s.phone    != baselinePhone    ||
+                s.make     != baselineMake     ||
+                s.model    != baselineModel    ||
+                s.colour   != baselineColor    ||
+                s.plate    != baselinePlate    ||
+                s.seats    != baselineSeats    ||
+                s.type     != baselineType
 
     /**
      * Saves [s]: a driver with no vehicle yet registers it (approval PENDING), others save the
