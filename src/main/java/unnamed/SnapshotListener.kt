@@ -36,9 +36,9 @@ class SnapshotListener(
         when (kind) {
             0 -> {
                 // kind must match the owner's type: kinds 0 and 1 need
-                // FirestoreDriverConsoleRepository, and any other kind needs
+                // DriverRepository, and any other kind needs
                 // FirestorePricingRepository, or the cast throws.
-                val repository = owner as FirestoreDriverConsoleRepository
+                val repository = owner as DriverRepository
                 val context = repository.context as Context
                 val snapshot = value as QuerySnapshot?
                 // Handle exceptions like network errors or expired session
@@ -178,7 +178,7 @@ class SnapshotListener(
                 }
             }
             1 -> {
-                val repository = owner as FirestoreDriverConsoleRepository
+                val repository = owner as DriverRepository
                 val snapshot = value as DocumentSnapshot?
                 if (error != null) {
                     AppLog.error("FirestoreDriverConsoleRepository", error)
@@ -224,13 +224,13 @@ class SnapshotListener(
                     AppLog.error("FirestorePricingRepository", error)
                     producer.trySend(null)
                 } else if (snapshot != null && snapshot.exists()) {
-                    val proposal: PricingProposal = pricingRepository.parseProposal(snapshot)
+                    val proposal: PricingProposal = FirestorePricingRepository.proposalFromSnapshot(snapshot)
                     producer.trySend(proposal)
                 } else {
                     // No proposal document: fall back to a one-time read
-                    pricingRepository.proposals.document(uid).get()
+                    pricingRepository.proposalsRef.document(uid).get()
                         .addOnSuccessListener { doc ->
-                            producer.trySend(if (doc != null && doc.exists()) pricingRepository.parseProposal(doc) else null)
+                            producer.trySend(if (doc != null && doc.exists()) FirestorePricingRepository.proposalFromSnapshot(doc) else null)
                         }
                         .addOnFailureListener {
                             producer.trySend(null)
