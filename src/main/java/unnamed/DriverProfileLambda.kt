@@ -47,15 +47,15 @@ class DriverProfileLambda : SuspendLambda, Function3<Any?, Any?, Any?, Any?> {
         @Suppress("UNCHECKED_CAST")
         val completion = p3 as Continuation<Any?>
         if (kind == 0) {
-            val sa = DriverProfileLambda(driverId, completion)
-            sa.place = p1 as SnapshotBox
-            sa.name = p2 as SnapshotBox
-            return sa.invokeSuspend(Result.success(Unit))
+            val lambda = DriverProfileLambda(driverId, completion)
+            lambda.place = p1 as SnapshotBox
+            lambda.name = p2 as SnapshotBox
+            return lambda.invokeSuspend(Result.success(Unit))
         }
         // For kind 1 the result of invokeSuspend is ignored and Unit is returned.
-        val sa = DriverProfileLambda(driverId, name as String, completion)
-        sa.place = p2 as Throwable?
-        sa.invokeSuspend(Result.success(Unit))
+        val lambda = DriverProfileLambda(driverId, name as String, completion)
+        lambda.place = p2 as Throwable?
+        lambda.invokeSuspend(Result.success(Unit))
         return Unit
     }
 

@@ -47,11 +47,10 @@ public final class SupportIntentLauncher implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.mode;
         Unit unit = Unit.INSTANCE;
         Context context = this.context;
         String address = this.address;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(address));
                 try {

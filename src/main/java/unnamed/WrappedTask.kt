@@ -156,7 +156,7 @@ class WrappedTask(
                 val text = classification.text
                 // The request code is the text's hash, or 0 for null text; FLAG_UPDATE_CURRENT
                 // makes a matching PendingIntent take this intent's extras.
-                val activity = PendingIntent.getActivity(
+                val pendingIntent = PendingIntent.getActivity(
                     context,
                     text?.hashCode() ?: 0,
                     classification.intent,
@@ -166,12 +166,12 @@ class WrappedTask(
                 // instead of thrown.
                 if (Build.VERSION.SDK_INT >= 34) {
                     try {
-                        activity.send(ActivityOptionsHelper.prepare(ActivityOptions.makeBasic()).toBundle())
+                        pendingIntent.send(ActivityOptionsHelper.prepare(ActivityOptions.makeBasic()).toBundle())
                     } catch (e: PendingIntent.CanceledException) {
-                        Log.e("TextClassification", "error sending pendingIntent: $activity error: $e")
+                        Log.e("TextClassification", "error sending pendingIntent: $pendingIntent error: $e")
                     }
                 } else {
-                    activity.send()
+                    pendingIntent.send()
                 }
                 return Unit
             }
