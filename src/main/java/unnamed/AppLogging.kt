@@ -23,6 +23,12 @@ object LogHelper {
     }
 }
 
+object AppLog {
+    fun error(tag: String, error: Throwable) {
+        Log.e("applogs - $tag", error.message, error)
+    }
+}
+
 object TextJoiner {
     fun joinWithDuration(elapsedMs: Long, prefix: String, unit: String, call: String): String =
         prefix + elapsedMs + unit + call

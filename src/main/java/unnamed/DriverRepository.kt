@@ -4,21 +4,19 @@ import android.content.Context
 import android.location.Location
 import android.util.Log
 import com.beldania.laynfleet.core.model.ActiveTrip
-import com.beldania.laynfleet.core.model.ApprovalStatus
 import com.beldania.laynfleet.core.model.Booking
 import com.beldania.laynfleet.core.model.BookingStatus
 import com.beldania.laynfleet.core.model.DeviceSession
 import com.beldania.laynfleet.core.model.DriverStatus
 import com.beldania.laynfleet.core.model.GeoPoint
 import com.beldania.laynfleet.core.model.IncomingRequest
-import com.beldania.laynfleet.core.model.LocationPoint
 import com.beldania.laynfleet.core.platform.DriverLocationService
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ServerValue
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -53,84 +51,23 @@ class DriverRepository(val context: Context) {
      * Approval and online flag of the driver document. A stored online flag without location
      * permission on this device is written back as offline to both stores.
      */
-    fun observeStatus(uid: String): Flow<DriverStatus> = callbackFlow {
-        val registration = driverDocument(uid).addSnapshotListener { snapshot, error ->
-            if (error != null) {
-                Log.e("applogs - $TAG", error.message, error)
-            } else if (snapshot != null && snapshot.exists()) {
-                val approval = try {
-                    ApprovalStatus.valueOf(snapshot.getString("approvalStatus") ?: "")
-                } catch (e: Throwable) {
-                    ApprovalStatus.PENDING
-                }
-                val onlineFlag = snapshot.getBoolean("online") == true
-                val hasPermission = DriverLocationService.hasLocationPermission(context)
-                if (onlineFlag && !hasPermission) {
-                    driverDocument(uid).set(mapOf("online" to false), SetOptions.merge())
-                    runCatching {
-                        database.getReference("driverLocations").child(uid)
-                            .updateChildren(mapOf("online" to false, "updatedAt" to ServerValue.TIMESTAMP))
-                    }
-                }
-                trySend(DriverStatus(approval, onlineFlag && hasPermission))
-            } else {
-                trySend(DriverStatus(ApprovalStatus.PENDING, false))
-            }
-        }
+    @Suppress("UNCHECKED_CAST")
+    fun observeStatus(uid: String): Flow<DriverStatus> = callbackFlow<Any?> {
+        val registration = driverDocument(uid)
+            .addSnapshotListener(SnapshotListener(this, this@DriverRepository, uid, 1) as EventListener<DocumentSnapshot>)
         awaitClose { registration.remove() }
-    }
+    } as Flow<DriverStatus>
 
     /**
      * The driver's current trip, or null: the first booking of this driver in an active phase that
      * is not queued, else the first one. Sent again with the rider's details once they are read.
      */
-    fun observeActiveTrip(uid: String): Flow<ActiveTrip?> = callbackFlow {
+    @Suppress("UNCHECKED_CAST")
+    fun observeActiveTrip(uid: String): Flow<ActiveTrip?> = callbackFlow<Any?> {
         val registration = bookings().whereEqualTo("driverId", uid).whereIn("status", ACTIVE_PHASES)
-            .addSnapshotListener { snapshot, error ->
-                if (error != null) Log.e("applogs - $TAG", error.message, error)
-                val docs = snapshot?.documents.orEmpty()
-                val doc = docs.firstOrNull { it.getBoolean("isQueued") != true } ?: docs.firstOrNull()
-                if (error != null || doc == null) {
-                    trySend(null)
-                    return@addSnapshotListener
-                }
-                val pickup = locationPoint(doc, "pickup", "Pickup")
-                val dropoff = locationPoint(doc, "dropoff", "Drop-off")
-                val quotedPrice = (doc.get("quotedPrice") as? Number)?.toDouble()
-                val trip = ActiveTrip(
-                    id = doc.id,
-                    riderId = doc.getString("riderId") ?: "",
-                    phase = try {
-                        BookingStatus.valueOf(doc.getString("status") ?: "")
-                    } catch (e: Throwable) {
-                        BookingStatus.EN_ROUTE
-                    },
-                    pickupAddress = pickup.address,
-                    dropoffAddress = dropoff.address,
-                    pickupPoint = pickup,
-                    dropoffPoint = dropoff,
-                    distanceKm = tripDistanceKm(pickup, dropoff),
-                    quotedPrice = quotedPrice,
-                    upfrontPrice = (doc.get("upfrontPrice") as? Number)?.toDouble() ?: quotedPrice,
-                )
-                if (!DriverLocationService.isRunning && DriverLocationService.hasLocationPermission(context)) {
-                    DriverLocationService.start(context, uid)
-                }
-                trySend(trip)
-                if (trip.riderId.isNotBlank()) {
-                    firestore.collection("users").document(trip.riderId).get().addOnSuccessListener { rider ->
-                        if (rider.exists()) {
-                            trySend(trip.copy(
-                                riderName = "${rider.getString("firstName") ?: ""} ${rider.getString("lastName") ?: ""}".trim(),
-                                riderPhone = rider.getString("phone") ?: "",
-                                riderProfileImage = rider.getString("profileImage") ?: "",
-                            ))
-                        }
-                    }
-                }
-            }
+            .addSnapshotListener(SnapshotListener(this, this@DriverRepository, uid, 0) as EventListener<QuerySnapshot>)
         awaitClose { registration.remove() }
-    }
+    } as Flow<ActiveTrip?>
 
     /** The current incoming request offered to the driver, or null when there is none. */
     fun observeIncomingRequest(uid: String): Flow<IncomingRequest?> =
@@ -171,22 +108,6 @@ class DriverRepository(val context: Context) {
 
         /** When the offer in [doc] expires, in epoch millis; null when it has no expiry. */
         fun requestExpiresMs(doc: DocumentSnapshot): Long? = (doc.get("expiresAt") as? Number)?.toLong()
-
-        /** The address map [field] of a booking; a current-location address gets a rider-facing label. */
-        private fun locationPoint(doc: DocumentSnapshot, field: String, missing: String): LocationPoint {
-            val map = doc.get(field) as? Map<*, *>
-            val address = map?.get("address") as? String ?: missing
-            return LocationPoint(
-                if (isCurrentLocationAddress(address)) "Their current location" else address,
-                (map?.get("lat") as? Number)?.toDouble() ?: 0.0,
-                (map?.get("lng") as? Number)?.toDouble() ?: 0.0,
-            )
-        }
-
-        /** Pickup to drop-off in km; 0 when any coordinate is unset (0.0). */
-        private fun tripDistanceKm(a: LocationPoint, b: LocationPoint): Double =
-            if (a.lat == 0.0 || a.lng == 0.0 || b.lat == 0.0 || b.lng == 0.0) 0.0
-            else GeoDistance.distanceMeters(GeoPoint(a.lat, a.lng), GeoPoint(b.lat, b.lng)) / 1000.0
     }
 }
 
