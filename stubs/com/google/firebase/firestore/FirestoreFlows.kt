@@ -5,24 +5,18 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-fun DocumentReference.snapshots(): Flow<DocumentSnapshot> = callbackFlow {
-    val registration = addSnapshotListener { snapshot, error ->
-        if (error != null) {
-            close(error)
-        } else if (snapshot != null) {
-            trySend(snapshot)
-        }
-    }
-    awaitClose { registration.remove() }
-}
+fun DocumentReference.snapshots(): Flow<DocumentSnapshot> = listenerFlow(this::addSnapshotListener)
 
-fun Query.snapshots(): Flow<QuerySnapshot> = callbackFlow {
-    val registration = addSnapshotListener { snapshot, error ->
+fun Query.snapshots(): Flow<QuerySnapshot> = listenerFlow(this::addSnapshotListener)
+
+/** Each snapshot that [addListener]'s listener gets, until an error closes the flow. */
+private fun <T : Any> listenerFlow(addListener: (EventListener<T>) -> ListenerRegistration): Flow<T> = callbackFlow {
+    val registration = addListener(EventListener { snapshot, error ->
         if (error != null) {
             close(error)
         } else if (snapshot != null) {
             trySend(snapshot)
         }
-    }
+    })
     awaitClose { registration.remove() }
 }
