@@ -35,43 +35,27 @@ class StorageRepository {
             ref.downloadUrl.await().toString()
         }
 
-    suspend fun uploadDriverLicence(driverId: String, bytes: ByteArray): Result<String> {
-        val call = "uploadDriverLicence(uid=$driverId, bytes=${bytes.size})"
-        val payload = mapOf("uid" to driverId, "bytesCount" to bytes.size)
-        val tag = "applogs - " + "FirebaseStorageRepository"
-        // Logs the request and returns the time it was started at
-        val startedAt = LogHelper.logRequest("\u27a1\ufe0f [REQUEST] ", call, LogHelper.describe(" payload: ", payload), tag)
-        try {
-            val result = uploadBytes(
+    suspend fun uploadDriverLicence(driverId: String, bytes: ByteArray): Result<String> =
+        laynLoggedSuspend(
+            "FirebaseStorageRepository",
+            "uploadDriverLicence(uid=$driverId, bytes=${bytes.size})",
+            mapOf("uid" to driverId, "bytesCount" to bytes.size)
+        ) {
+            uploadBytes(
                 "appdata/drivers/$driverId/licence/${System.currentTimeMillis()}.jpg",
                 bytes
             )
-            Log.d(tag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - startedAt}ms) $call => $result")
-            return result
-        } catch (e: Throwable) {
-            val elapsed = System.currentTimeMillis() - startedAt
-            LogHelper.logFailure(TextJoiner.joinWithDuration(elapsed, "\u274c [FAILURE] (", "ms) ", call), " => ", e.message, tag, e)
-            throw e
         }
-    }
 
-    suspend fun uploadProfilePhoto(uid: String, bytes: ByteArray): Result<String> {
-        val call = "uploadProfilePhoto(uid=$uid, bytes=${bytes.size})"
-        val payload = mapOf("uid" to uid, "bytesCount" to bytes.size)
-        val tag = "applogs - " + "FirebaseStorageRepository"
-        // Logs the request and returns the time it was started at
-        val startedAt = LogHelper.logRequest("\u27a1\ufe0f [REQUEST] ", call, LogHelper.describe(" payload: ", payload), tag)
-        try {
-            val result = uploadBytes(
+    suspend fun uploadProfilePhoto(uid: String, bytes: ByteArray): Result<String> =
+        laynLoggedSuspend(
+            "FirebaseStorageRepository",
+            "uploadProfilePhoto(uid=$uid, bytes=${bytes.size})",
+            mapOf("uid" to uid, "bytesCount" to bytes.size)
+        ) {
+            uploadBytes(
                 "users/$uid/profile/${System.currentTimeMillis()}.jpg",
                 bytes
             )
-            Log.d(tag, "\u2b05\ufe0f [RESPONSE] (${System.currentTimeMillis() - startedAt}ms) $call => $result")
-            return result
-        } catch (e: Throwable) {
-            val elapsed = System.currentTimeMillis() - startedAt
-            LogHelper.logFailure(TextJoiner.joinWithDuration(elapsed, "\u274c [FAILURE] (", "ms) ", call), " => ", e.message, tag, e)
-            throw e
         }
-    }
 }
