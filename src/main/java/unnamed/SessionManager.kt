@@ -2,7 +2,6 @@ package unnamed
 
 import android.provider.Settings
 import com.beldania.laynfleet.core.model.AppConfig
-import com.beldania.laynfleet.core.model.DeviceSession
 import com.beldania.laynfleet.core.model.User
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.snapshots
@@ -49,11 +48,7 @@ class SessionManager(val appContext: AppContext) {
                 }
             }
             launch {
-                firestore.collection("users").document(uid).collection("sessions").snapshots().collect { snapshot ->
-                    onSessionsChanged(snapshot.documents.map { doc ->
-                        (doc.toObject(DeviceSession::class.java) ?: DeviceSession()).copy(isCurrentDevice = doc.id == deviceId)
-                    })
-                }
+                DriverRepository(appContext.context).observeSessions(uid, deviceId).collect { onSessionsChanged(it) }
             }
             launch {
                 firestore.collection("laynfleet").document("main").snapshots().collect {
