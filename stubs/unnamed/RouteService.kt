@@ -3,13 +3,12 @@
 package unnamed
 
 import android.content.Context
-import android.location.Location
+import com.beldania.laynfleet.core.model.GeoPoint
 
 open class RouteService(context: Context) {
     open suspend fun getRoute(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double): RouteResult {
-        val meters = FloatArray(1)
-        Location.distanceBetween(fromLat, fromLng, toLat, toLng, meters)
-        return RouteResult(meters[0].toInt(), meters[0].toInt() / 10)
+        val meters = GeoDistance.distanceMeters(GeoPoint(fromLat, fromLng), GeoPoint(toLat, toLng)).toInt()
+        return RouteResult(meters, meters / 10)
     }
 }
 

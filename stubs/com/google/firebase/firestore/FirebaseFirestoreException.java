@@ -9,19 +9,12 @@ public class FirebaseFirestoreException extends FirebaseException {
         PERMISSION_DENIED, ABORTED, FAILED_PRECONDITION, UNAVAILABLE
     }
 
-    private final String message;
     private final Code code;
 
-    @SuppressWarnings("deprecation")
     public FirebaseFirestoreException(String message, Code code) {
-        // The no-arg super constructor avoids FirebaseException's Android-only message check.
-        super();
-        this.message = message;
+        super(message);
         this.code = code;
     }
-
-    @Override
-    public String getMessage() { return message; }
 
     public Code getCode() { return code; }
 }
