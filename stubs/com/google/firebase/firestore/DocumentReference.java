@@ -18,10 +18,6 @@ public class DocumentReference {
 
     public String getPath() { return path; }
 
-    public CollectionReference getParent() {
-        return new CollectionReference(firestore, path.substring(0, path.lastIndexOf('/')));
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, path + "/" + FirebaseFirestore.trim(collectionPath));
     }

@@ -1,7 +1,6 @@
-// In-memory stand-in for the Firestore class DocumentSnapshot (a copy of one document's data at read time).
+// In-memory stand-in for the Firestore class DocumentSnapshot (one document's data as it was at read time).
 package com.google.firebase.firestore;
 
-import com.google.firebase.Timestamp;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -11,7 +10,6 @@ import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,8 +39,6 @@ public class DocumentSnapshot {
         return v == FirebaseFirestore.MISSING ? null : FirebaseFirestore.deepCopy(v);
     }
 
-    public boolean contains(String field) { return FirebaseFirestore.lookup(data, field) != FirebaseFirestore.MISSING; }
-
     public String getString(String field) { return (String) get(field); }
 
     public Long getLong(String field) {
@@ -56,13 +52,6 @@ public class DocumentSnapshot {
     }
 
     public Boolean getBoolean(String field) { return (Boolean) get(field); }
-
-    public Timestamp getTimestamp(String field) { return (Timestamp) get(field); }
-
-    public Date getDate(String field) {
-        Timestamp t = getTimestamp(field);
-        return t == null ? null : t.toDate();
-    }
 
     public <T> T toObject(Class<T> valueType) {
         return data == null ? null : valueType.cast(convert(getData(), valueType));
@@ -94,7 +83,6 @@ public class DocumentSnapshot {
         if (c == double.class || c == Double.class) return ((Number) value).doubleValue();
         if (c == float.class || c == Float.class) return ((Number) value).floatValue();
         if (c == short.class || c == Short.class) return ((Number) value).shortValue();
-        if (c == Date.class && value instanceof Timestamp t) return t.toDate();
         if (c.isEnum() && value instanceof String s) return Enum.valueOf((Class<Enum>) c, s);
         if (Collection.class.isAssignableFrom(c) && value instanceof List<?> list) {
             List<Object> out = new ArrayList<>();

@@ -3,14 +3,12 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.Timestamp;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +23,7 @@ public class FirebaseFirestore {
     static final Object MISSING = new Object();
 
     private final Object lock = new Object();
+    /** Stored maps are never changed in place (every write stores new maps), so snapshots share them. */
     private final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
     private final List<Registration> listeners = new CopyOnWriteArrayList<>();
 
@@ -56,12 +55,6 @@ public class FirebaseFirestore {
     }
 
     public WriteBatch batch() { return new WriteBatch(this); }
-
-    public Task<Void> runBatch(WriteBatch.Function batchFunction) {
-        WriteBatch batch = batch();
-        batchFunction.apply(batch);
-        return batch.commit();
-    }
 
     public <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> updateFunction) {
         Transaction transaction = new Transaction(this);
@@ -100,8 +93,7 @@ public class FirebaseFirestore {
 
     DocumentSnapshot snapshot(DocumentReference ref) {
         synchronized (lock) {
-            Map<String, Object> data = docs.get(ref.getPath());
-            return new DocumentSnapshot(ref, castMap(deepCopy(data)));
+            return new DocumentSnapshot(ref, docs.get(ref.getPath()));
         }
     }
 
@@ -111,7 +103,7 @@ public class FirebaseFirestore {
         synchronized (lock) {
             for (Map.Entry<String, Map<String, Object>> e : docs.subMap(prefix, prefix + '\uffff').entrySet()) {
                 if (e.getKey().indexOf('/', prefix.length()) >= 0) continue; // document of a subcollection
-                out.add(new QueryDocumentSnapshot(new DocumentReference(this, e.getKey()), castMap(deepCopy(e.getValue()))));
+                out.add(new QueryDocumentSnapshot(new DocumentReference(this, e.getKey()), e.getValue()));
             }
         }
         return out;
@@ -177,11 +169,9 @@ public class FirebaseFirestore {
         return changes;
     }
 
-    /** Writes value into target[key]: resolves FieldValue sentinels, deep-merges maps when merge is set. */
+    /** Writes value into target[key], deep-merging maps when merge is set. */
     private static void applyValue(Map<String, Object> target, String key, Object value, boolean merge) {
-        if (value instanceof FieldValue fieldValue) {
-            fieldValue.applyTo(target, key);
-        } else if (value instanceof Map<?, ?> map) {
+        if (value instanceof Map<?, ?> map) {
             Object existing = target.get(key);
             Map<String, Object> nested = merge && existing instanceof Map ? castMap(existing) : new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : map.entrySet()) applyValue(nested, String.valueOf(e.getKey()), e.getValue(), merge);
@@ -266,16 +256,15 @@ public class FirebaseFirestore {
         return castMap(normalize(data));
     }
 
-    /** Converts a value to the stored form (Long, Double, Timestamp, copied maps and lists, beans as maps). */
+    /** Converts a value to the stored form (Long, Double, copied maps and lists, beans as maps). */
     static Object normalize(Object v) {
         if (v == null || v instanceof String || v instanceof Long || v instanceof Double || v instanceof Boolean
-                || v instanceof Timestamp || v instanceof DocumentReference || v instanceof FieldValue) {
+                || v instanceof DocumentReference) {
             return v;
         }
         if (v instanceof Integer || v instanceof Short || v instanceof Byte) return ((Number) v).longValue();
         if (v instanceof Number n) return n.doubleValue();
         if (v instanceof Character || v instanceof CharSequence) return v.toString();
-        if (v instanceof Date d) return new Timestamp(d);
         if (v instanceof Enum<?> e) return e.name();
         if (v instanceof Map<?, ?> map) {
             Map<String, Object> out = new LinkedHashMap<>();

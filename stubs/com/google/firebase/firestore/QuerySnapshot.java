@@ -21,10 +21,4 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() { return documents.iterator(); }
-
-    public <T> List<T> toObjects(Class<T> clazz) {
-        List<T> out = new ArrayList<>();
-        for (QueryDocumentSnapshot doc : documents) out.add(doc.toObject(clazz));
-        return out;
-    }
 }

@@ -20,28 +20,8 @@ public class Transaction {
         return firestore.snapshot(documentRef);
     }
 
-    public Transaction set(DocumentReference documentRef, Object data) {
-        writes.set(documentRef, data);
-        return this;
-    }
-
-    public Transaction set(DocumentReference documentRef, Object data, SetOptions options) {
-        writes.set(documentRef, data, options);
-        return this;
-    }
-
     public Transaction update(DocumentReference documentRef, Map<String, Object> data) {
         writes.update(documentRef, data);
-        return this;
-    }
-
-    public Transaction update(DocumentReference documentRef, String field, Object value, Object... moreFieldsAndValues) {
-        writes.update(documentRef, field, value, moreFieldsAndValues);
-        return this;
-    }
-
-    public Transaction delete(DocumentReference documentRef) {
-        writes.delete(documentRef);
         return this;
     }
 }

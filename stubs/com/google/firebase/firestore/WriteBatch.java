@@ -8,10 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 public class WriteBatch {
-    public interface Function {
-        void apply(WriteBatch batch);
-    }
-
     enum Kind { SET, MERGE, UPDATE, DELETE }
 
     record Op(String path, Kind kind, Map<String, Object> data) {}
