@@ -3,18 +3,12 @@ package com.google.firebase.auth;
 
 public class AuthResult {
     private final FirebaseUser user;
-    private final boolean isNewUser;
 
-    AuthResult(FirebaseUser user, boolean isNewUser) {
+    AuthResult(FirebaseUser user) {
         this.user = user;
-        this.isNewUser = isNewUser;
     }
 
     public FirebaseUser getUser() {
         return user;
-    }
-
-    public boolean isNewUser() {
-        return isNewUser;
     }
 }

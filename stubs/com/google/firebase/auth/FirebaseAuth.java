@@ -30,14 +30,13 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         GoogleIdToken token = GoogleIdToken.parse(credential.idToken);
         if (token == null) {
-            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed."));
+            return Tasks.forException(new FirebaseAuthException("The supplied auth credential is malformed."));
         }
-        boolean isNew = !accounts.containsKey(token.email);
         FirebaseUser user = accounts.computeIfAbsent(token.email,
                 email -> new FirebaseUser("u" + Integer.toHexString(email.hashCode() & 0x7fffffff), token.name, email));
         currentUser = user;
         notifyListeners();
-        return Tasks.forResult(new AuthResult(user, isNew));
+        return Tasks.forResult(new AuthResult(user));
     }
 
     public void signOut() {
@@ -49,10 +48,6 @@ public class FirebaseAuth {
     public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         listener.onAuthStateChanged(this);
-    }
-
-    public void removeAuthStateListener(AuthStateListener listener) {
-        listeners.remove(listener);
     }
 
     private void notifyListeners() {

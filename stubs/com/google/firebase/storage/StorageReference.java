@@ -28,7 +28,7 @@ public class StorageReference {
 
     public Task<UploadTask.TaskSnapshot> putBytes(byte[] bytes) {
         storage.objects.put(path, bytes.clone());
-        return Tasks.forResult(new UploadTask.TaskSnapshot(bytes.length));
+        return Tasks.forResult(new UploadTask.TaskSnapshot());
     }
 
     /** The URL names the bucket and the encoded path, as download URLs do. */

@@ -3,14 +3,6 @@ package com.google.firebase.storage;
 
 public class UploadTask {
     public static class TaskSnapshot {
-        private final long bytesTransferred;
-
-        TaskSnapshot(long bytesTransferred) {
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
+        TaskSnapshot() {}
     }
 }

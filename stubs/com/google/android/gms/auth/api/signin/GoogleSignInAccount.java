@@ -2,22 +2,10 @@
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInAccount {
-    private final String email;
-    private final String displayName;
     private final String idToken;
 
-    GoogleSignInAccount(String email, String displayName, String idToken) {
-        this.email = email;
-        this.displayName = displayName;
+    GoogleSignInAccount(String idToken) {
         this.idToken = idToken;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public String getIdToken() {

@@ -28,6 +28,6 @@ public final class GoogleSignInClient {
         }
         String email = accounts[0].name;
         String name = email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@'));
-        return Tasks.forResult(new GoogleSignInAccount(email, name, email + "|" + name));
+        return Tasks.forResult(new GoogleSignInAccount(email + "|" + name));
     }
 }
